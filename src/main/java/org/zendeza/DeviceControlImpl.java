@@ -940,10 +940,11 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
     }
 
     /**
-     * Requires bDeviceControl, which is only set after a successful "baiduyun" device apply.
+     * Only the "baiduyun" device reports these events; the other back ends have none to forward.
      */
     @Override
     public void setCloudPhoneListener(CloudPhoneListener listener) {
+        if (this.bDeviceControl == null) return;
         this.bDeviceControl.setPlayListener(new com.yd.elvetia.gameboxlib.DeviceControl.PlayListener() {
             @Override
             public void onPingUpdate(int i) {
@@ -1038,12 +1039,12 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
 
     @Override
     public void sendSensorInputData(int type, int keycode, float... values) {
-        bDeviceControl.sendSensorInputData(type, keycode, values);
+        if (bDeviceControl != null) bDeviceControl.sendSensorInputData(type, keycode, values);
     }
 
     @Override
     public void sendSensorInputData(int type, int keycode, byte[] values) {
-        bDeviceControl.sendSensorInputData(type, keycode, values);
+        if (bDeviceControl != null) bDeviceControl.sendSensorInputData(type, keycode, values);
     }
 
     /**
@@ -1364,6 +1365,8 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
 
     @Override
     public void copyToRemote(byte[] bytes) {
+        if (bDeviceControl != null) bDeviceControl.copyToRemote(bytes);
+        else if ("ggyun".equals(mType)) sendClipboard(ConvertUtils.bytes2String(bytes));
     }
 
     /**
