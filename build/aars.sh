@@ -14,9 +14,9 @@ for d in $T/aar/*/; do
   fi
   [ -f "$d/AndroidManifest.xml" ] && P+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
-P+=(com.lxj.xpopup)
+P+=(com.lxj.xpopup com.bigkoo.pickerview)
 EXTRA=$(printf '%s\n' "${P[@]}" | sort -u | paste -sd: -)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${S[@]}" \
   --extra-packages "$EXTRA" -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
