@@ -1,0 +1,23 @@
+package io.flutter.plugins.util;
+
+/**
+ * A WGS-84 point.
+ */
+public class Gps {
+
+    private final double wgLat;
+    private final double wgLon;
+
+    public Gps(double wgLat, double wgLon) {
+        this.wgLat = wgLat;
+        this.wgLon = wgLon;
+    }
+
+    public double getWgLat() {
+        return wgLat;
+    }
+
+    public double getWgLon() {
+        return wgLon;
+    }
+}
