@@ -3,6 +3,7 @@ package com.chuanchuanyun.android.jsq_project;
 import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
+import com.volcengine.phone.VePhoneEngine;
 
 /** Sets up what the native screens need at run time. */
 public class App extends Application {
@@ -10,5 +11,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         Utils.init(this);
+        VePhoneEngine.getInstance().prepare(this);
     }
 }
