@@ -36,6 +36,11 @@ public class Launch {
         }
         System.out.println("=== " + name + (activity.isFinishing() ? " (closed)" : ""));
         System.out.println("shows: " + Screens.visibleTexts(activity));
-        System.out.println("toasts: " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast());
+        for (android.widget.Toast toast : org.robolectric.Shadows.shadowOf(activity.getApplication()).getShownToasts()) {
+            android.view.View view = toast.getView();
+            android.view.View message = view == null ? null : view.findViewById(android.R.id.message);
+            System.out.println("toast: " + (message instanceof android.widget.TextView
+                    ? ((android.widget.TextView) message).getText() : ShadowToast.getTextOfLatestToast()));
+        }
     }
 }
