@@ -185,7 +185,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
                             sendClipboardText(localContent);
                         }
                     }
-                    mStreamView.setVideoProfile(1920,1080, -1, null);
+                    setSelectGradeLevel(SPUtils.getInstance().getInt("gradeLevel", 3));
                     getClipboardContent();
                     uploadUmeng(getCurrentTime());
                 }
@@ -421,7 +421,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
         if (mMenuView.isDrawerLayoutIsOpen()) {
             mMenuView.closeDrawerLayout();
         }
-        String supplierCode = device.getSupplierCode();
+        String supplierCode = device.getAliasSupplierCode();
         RequestParams params = new RequestParams(Config.HOST + (supplierCode.equals("baiduyun") ? "phone/connect/phone/v2" : (supplierCode.equals("haimayun") ? "phone/hmy/connect" : (supplierCode.equals("huaweiyun") ? "phone/hwy/connect" : (supplierCode.equals("zijieyunweihon") ? "phone/zjy/connectWH" : (supplierCode.equals("ggyun") ? "phone/connect/phone/GgyV2" : (supplierCode.equals("aliyun") ? "phone/connect/alyPhoneBatch" : "phone/zjy/connect")))))));
         params.addHeader("Authorization", mToken);
         params.addHeader("platform", "android");
@@ -755,6 +755,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
         }
         mMenuAdapter = new MenuAdapter(showMenus);
         mRvMenu.setAdapter(mMenuAdapter);
+        changeClipboardState();
         mMenuAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
@@ -1245,7 +1246,9 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
     }
 
     private void setSelectGradeLevel(int quality) {
-
+        SPUtils.getInstance().put("gradeLevel", quality);
+        mTvRes.setText(quality == 3 ? "标清" : quality == 2 ? "高清" : "超清");
+        mStreamView.setVideoProfile(quality == 3 ? 432 : quality == 2 ? 576 : 720, quality == 3 ? 768 : quality == 2 ? 1024 : 1280, -1, null);
     }
 
 
