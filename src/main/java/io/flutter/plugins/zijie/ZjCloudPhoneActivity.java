@@ -285,11 +285,6 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
      */
     private int[] quality = new int[]{3, 2, 1};
     private void initZjDevice() {
-        accessKey = getIntent().getStringExtra("accessKey");
-        secretAccessKey = getIntent().getStringExtra("secretAccessKey");
-        token = getIntent().getStringExtra("zj_token");
-        connectUserId = getIntent().getStringExtra("connectUserId");
-        productId = getIntent().getStringExtra("productId");
         authType = getIntent().getIntExtra("authType", 0);
         isAuthorizedOperate = getIntent().getIntExtra("isAuthorizedOperate", 0);
         mTvDeviceName.setText(mName);
@@ -362,6 +357,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                     //提示设备连接异常
                     ToastUtils.showLong("设备连接异常,请稍后再试。");
                     finish();
+                    return;
                 }
                 mCountDownCount++;
                 // Asks again for connection data with the same cloudId, from the endpoint chosen
@@ -837,6 +833,8 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         accessKey = getIntent().getStringExtra("accessKey");
         secretAccessKey = getIntent().getStringExtra("secretAccessKey");
         token = getIntent().getStringExtra("zj_token");
+        connectUserId = getIntent().getStringExtra("connectUserId");
+        productId = getIntent().getStringExtra("productId");
 
         // Selects phone/zjy/connectWH over phone/zjy/connect for watchdog reconnects.
         isWhZjPhone = getIntent().getBooleanExtra("isWhZjPhone", false);
@@ -1517,6 +1515,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onFirstRemoteVideoFrame(String podId) {
             Log.e(TAG, "onFirstRemoteVideoFrame:   66666--"+authType+"===="+isAuthorizedOperate);
+            userService = VePhoneEngine.getInstance().getUserService();
             // Control is disabled only when authType is 2 and isAuthorizedOperate is 0; every
             // other combination enables it. Both fields are first set from getIntExtra with
             // default 0.
