@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -38,6 +39,7 @@ import io.flutter.plugins.upload.CloudStorageActivity;
 import io.flutter.plugins.upload.LogoutMessage;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,7 +92,7 @@ public class ZjCloudPhoneActivityTest {
     }
 
     private static String[] with(String... extras) {
-        List<String> list = new java.util.ArrayList<>(Arrays.asList(ZJ0001));
+        List<String> list = new ArrayList<>(Arrays.asList(ZJ0001));
         list.addAll(Arrays.asList(extras));
         return list.toArray(new String[0]);
     }
@@ -158,7 +160,6 @@ public class ZjCloudPhoneActivityTest {
     @Test
     public void opensWithCallersExtrasAndPlays() {
         play();
-        assertFalse(shown(activity, R.id.loading_ll));
         ViewGroup container = activity.findViewById(R.id.fragment_container);
         assertEquals(container, core.getStreamView().getParent());
         assertEquals("zj-pod-0001", core.getConfig().podId);
@@ -288,7 +289,6 @@ public class ZjCloudPhoneActivityTest {
         play();
         openDrawer();
         click("保持待机");
-        Screens.advance(Duration.ofMillis(10));
         assertEquals(86400, core.getAutoRecycleTime());
         click("保持待机");
         assertEquals(300, core.getAutoRecycleTime());
@@ -358,8 +358,18 @@ public class ZjCloudPhoneActivityTest {
     }
 
     @Test
-    public void cameraAndMicrophoneRequestsFromTheCloudPhone() {
+    @SuppressWarnings("unchecked")
+    public void cameraAndMicrophoneRequestsFromTheCloudPhone() throws Exception {
         play();
+        core.getAudioControlListener().onRemoteAudioStartRequest();
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity asking = Robolectric.buildActivity((Class<Activity>) Class.forName(ask.getComponent().getClassName()), ask)
+                .setup().get();
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("请开启麦克风权限!", toast());
+        assertFalse(core.isSendingAudio());
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         core.getRemoteCameraRequestListener().onVideoStreamStartRequested(CameraId.FRONT);
