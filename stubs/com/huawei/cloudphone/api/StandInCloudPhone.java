@@ -20,7 +20,8 @@ import java.util.Map;
  * command a remote phone, and renders that phone's screen; it is not served and not rebuilt here.
  * This plain stand-in lets the screen run: startCloudPhone checks the connection parameters, shows a
  * plain view in the container in place of the picture and reports the SDK's states to the listeners;
- * what the screen sends (media config, clipboard, keys) is kept so that it can be seen.
+ * what the screen sends (start parameters, media config, clipboard, keys) is kept so that it can be seen.
+ * One session runs at a time: startCloudPhone throws while another instance's session is up.
  * Listeners are called on the main thread.
  */
 public class StandInCloudPhone implements ICloudPhone {
@@ -31,6 +32,7 @@ public class StandInCloudPhone implements ICloudPhone {
     public static final int STATE_BACK_HOME = 6400;
     private static final String[] REQUIRED = {"ip", "port", "session_id", "ticket"};
     private static StandInCloudPhone current;
+    private static StandInCloudPhone running;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, String> mediaConfig = new HashMap<>();
@@ -39,6 +41,7 @@ public class StandInCloudPhone implements ICloudPhone {
     private int session;
     private int rtt;
     private byte[] clipboard;
+    private Map<String, String> params;
     private CloudPhoneParas.DisplayMode displayMode;
     private View picture;
     private CloudPhoneStateListener stateListener;
@@ -84,6 +87,10 @@ public class StandInCloudPhone implements ICloudPhone {
         if (state == STATE_DEINIT) {
             throw new IllegalStateException("init() first");
         }
+        if (running != null && running != this) {
+            throw new IllegalStateException("another cloud phone session is running");
+        }
+        this.params = new HashMap<>(params);
         final int id = ++session;
         for (String key : REQUIRED) {
             if (TextUtils.isEmpty(params.get(key))) {
@@ -92,6 +99,7 @@ public class StandInCloudPhone implements ICloudPhone {
                 return;
             }
         }
+        running = this;
         final long start = SystemClock.uptimeMillis();
         main.post(() -> {
             if (id != session) {
@@ -139,6 +147,9 @@ public class StandInCloudPhone implements ICloudPhone {
             return;
         }
         session++;
+        if (running == this) {
+            running = null;
+        }
         if (picture != null && picture.getParent() != null) {
             View view = picture;
             ViewGroup container = (ViewGroup) view.getParent();
@@ -175,7 +186,8 @@ public class StandInCloudPhone implements ICloudPhone {
         });
     }
 
-    private void report(int code, String msg) {
+    /** The cloud side reports a state to the screen (the connection, the session, the cloud app). */
+    public void report(int code, String msg) {
         final CloudPhoneStateListener listener = stateListener;
         main.post(() -> {
             if (listener != null) {
@@ -188,6 +200,15 @@ public class StandInCloudPhone implements ICloudPhone {
         if (stateListener != null) {
             stateListener.onNotify(code, msg);
         }
+    }
+
+    /** The cloud phone turns (0 portrait, 8 landscape, ...) and tells the screen. */
+    public void rotate(int orientation) {
+        main.post(() -> {
+            if (orientationListener != null) {
+                orientationListener.onOrientationChange(orientation);
+            }
+        });
     }
 
     @Override
@@ -208,6 +229,11 @@ public class StandInCloudPhone implements ICloudPhone {
     @Override
     public void registerClipboardListener(CloudPhoneClipboardListener listener) {
         clipboardListener = listener;
+    }
+
+    /** The parameters of the last startCloudPhone. */
+    public Map<String, String> getParams() {
+        return params;
     }
 
     public Map<String, String> getMediaConfig() {

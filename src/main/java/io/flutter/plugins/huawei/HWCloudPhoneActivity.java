@@ -875,8 +875,8 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
     public String decodeAES(String base64Encrypted) {
         try {
             // 秘钥和iv，通常这两个参数是固定的
-            String key = "AES_KEY_16_BYTES";
-            String iv = "AES_IV__16_BYTES";
+            String key = "YOUR_AES_KEY_16B";
+            String iv = "YOUR_AES_IV_16B_";
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes());
             //以AES算法，CBC加密方式，NoPadding填充方式获取加密实例
