@@ -655,8 +655,8 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
 
     public String decodeAES(String ePassword) {
         try {
-            SecretKeySpec skeyspec = new SecretKeySpec("AES_KEY_16_BYTES".getBytes(), "AES");
-            IvParameterSpec iv = new IvParameterSpec("AES_IV_16_BYTES_".getBytes());
+            SecretKeySpec skeyspec = new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES");
+            IvParameterSpec iv = new IvParameterSpec("YOUR_AES_IV_16B_".getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, skeyspec, iv);
             byte[] decrypted = cipher.doFinal(Base64.decode(ePassword, Base64.DEFAULT));

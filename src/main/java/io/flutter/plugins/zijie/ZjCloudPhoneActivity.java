@@ -1281,8 +1281,8 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
      */
     public String decodeAES(String ciphertext) {
         try {
-            String key = "REPLACE_AES_KEY_";
-            String iv = "REPLACE_AES_IV__";
+            String key = "YOUR_AES_KEY_16B";
+            String iv = "YOUR_AES_IV_16B_";
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
