@@ -1146,10 +1146,10 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
             sendKeyCodeEvent(action, keycode);
         } else {
             if (bDeviceControl != null) {
-                if (action == KeyEvent.KEYCODE_VOLUME_UP || action == KeyEvent.KEYCODE_VOLUME_DOWN)
-                    bDeviceControl.sendKeyEvent(KeyEvent.ACTION_UP, action);
+                if (keycode == KeyEvent.KEYCODE_VOLUME_UP || keycode == KeyEvent.KEYCODE_VOLUME_DOWN)
+                    bDeviceControl.sendKeyEvent(KeyEvent.ACTION_UP, keycode);
                 else
-                    bDeviceControl.sendKeyEvent(KeyEvent.ACTION_UP, action);
+                    bDeviceControl.sendKeyEvent(KeyEvent.ACTION_UP, keycode);
             }
         }
     }
@@ -1243,7 +1243,7 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
             }
         } else {
             str = str + "";
-            bDeviceControl.copyToRemote(ConvertUtils.string2Bytes(str));
+            if (bDeviceControl != null) bDeviceControl.copyToRemote(ConvertUtils.string2Bytes(str));
         }
     }
 

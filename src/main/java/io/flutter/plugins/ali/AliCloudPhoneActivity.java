@@ -600,6 +600,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
                             bundle.putString("deviceName", device.getName());
                             bundle.putString("id", device.getCode());
                             bundle.putString("code", device.getCloudId());
+                            bundle.putString("supplierCode", device.getSupplierCode());
                             bundle.putString("uphoneId", device.getId());
                             bundle.putString("token", mToken);
                             bundle.putInt("authType", (int) device.getAuthType());

@@ -16,12 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.htyun.yunsj.R;
 import com.lxj.xpopup.core.BasePopupView;
 
+import io.flutter.plugins.upload.LogoutMessage;
 import io.flutter.plugins.util.ClickUtil;
 import io.flutter.plugins.util.CommonHandler;
 import io.flutter.plugins.util.ScreenDataManager;
 import io.flutter.plugins.view.ProFloatMenuView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Full-screen activity that takes its device and session values from the launching intent and
@@ -121,6 +124,17 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity {
         mUphoneId = getIntent().getStringExtra("uphoneId");
         mHardwareManager = new HardwareManager(this);
 
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(LogoutMessage logoutMessage) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 

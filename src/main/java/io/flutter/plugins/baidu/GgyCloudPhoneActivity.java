@@ -97,6 +97,9 @@ import org.zendeza.ApiCallback;
 import org.zendeza.CloudPhoneManager;
 import org.zendeza.DeviceControl;
 import org.zendeza.event.ControlEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -194,6 +197,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         getWindow().getDecorView().setSystemUiVisibility(getSystemUiVisibility());
         setContentView(R.layout.activity_phone_running);
+        EventBus.getDefault().register(this);
         mDeviceInfo = getIntent().getStringExtra("deviceInfo");
         supplierCode = getIntent().getStringExtra("supplierCode");
         mIcon = getIntent().getStringExtra("icon");
@@ -234,6 +238,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
                 if (mCountDownCount >= 5) {
                     ToastUtils.showLong("设备连接异常,请稍后再试。");
                     finish();
+                    return;
                 }
                 mCountDownCount++;
                 Log.e(MYTAG, "mCountDownCount"+mCountDownCount);
@@ -1145,8 +1150,9 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
                             int isAuthorizedOperate0= dataObject0.has("isAuthorizedOperate")?JsonUtils.getInt(dataObject0,"isAuthorizedOperate"):0;
                             bundle.putString("deviceInfo", deviceInfo);
                             bundle.putString("grantControl", grantControl0);
-                            bundle.putString("supplierCode", supplierCode);
+                            bundle.putString("supplierCode", device.getSupplierCode());
                             bundle.putInt("isAuthorizedOperate", isAuthorizedOperate0);
+                            if (device.getSupplierCode().equals(GgyCloudPhoneActivity.this.supplierCode)) {
                             Log.e("PDD", "stopGame 4");
                             mDeviceControl.stopGame();
                             code =device.getCloudId();
@@ -1154,6 +1160,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
                             updateDeviceInfo(device);
                             requestDeviceInfo();
                             return;
+                            }
                         }
                         if (supplierCode.equals("zijieyun") || supplierCode.equals("zijieyunweihon")) {
                             String accessKeyId = json.getJSONObject("data").getString("accessKeyId");
@@ -1221,6 +1228,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LogoutMessage logoutMessage) {
         List<Activity> activityList = ActivityUtils.getActivityList();
         for (int i = 0; i < activityList.size() - 1; i++) {
@@ -1552,6 +1560,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
     protected void onDestroy() {
         super.onDestroy();
         Log.e("PDD", "ggy onDestroy");
+        EventBus.getDefault().unregister(this);
         if (mDeviceControl!= null) {
             Log.e("PDD", "stopGame 3");
             mDeviceControl.stopGame();
@@ -1827,7 +1836,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (mDeviceControl != null) {
-            mDeviceControl.sendKeyEvent(keyCode, event.getAction());
+            mDeviceControl.sendKeyEvent(event.getAction(), keyCode);
         }
         return super.onKeyUp(keyCode, event);
     }

@@ -554,6 +554,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
 
                                     bundle.putString("id", device.getCode());
                                     bundle.putString("code", device.getCloudId());
+                                    bundle.putString("supplierCode", device.getSupplierCode());
                                     bundle.putString("uphoneId", device.getId());
                                     bundle.putString("token", mToken);
 

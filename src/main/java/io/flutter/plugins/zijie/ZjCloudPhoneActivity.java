@@ -1203,6 +1203,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                     bundle.putString("deviceName", device.getName());
                     bundle.putString("id", device.getCode());
                     bundle.putString("code", device.getCloudId());
+                    bundle.putString("supplierCode", device.getSupplierCode());
                     bundle.putString("uphoneId", device.getId());
                     bundle.putString("token", mToken);
                     bundle.putInt("authType", (int) device.getAuthType());
