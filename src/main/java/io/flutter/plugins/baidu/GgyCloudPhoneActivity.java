@@ -1850,7 +1850,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
     public String decodeAES(String content) {
         try {
             String key = "YOUR_AES_KEY_16B";
-            String iv = "YOUR_AES_IV_16BY";
+            String iv = "YOUR_AES_IV_16B_";
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
             IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");

@@ -28,7 +28,7 @@ import com.tencent.tcr.sdk.api.TcrSdk;
 import com.tencent.tcr.sdk.api.view.TcrRenderView;
 import com.yd.elvetia.gameboxlib.CloudPhoneManager;
 
-import io.flutter.plugins.huawei.HWCloudPhoneActivity;
+import io.flutter.plugins.hm.HMCloudPhoneActivity;
 import io.flutter.plugins.upload.CloudStorageActivity;
 import io.flutter.plugins.upload.LogoutMessage;
 import io.flutter.plugins.util.ClickUtil;
@@ -260,12 +260,13 @@ public class GgyCloudPhoneActivityTest {
     @Test
     public void switchingToAnotherVendorsDeviceOpensItsScreenWithItsExtras() {
         play();
-        pickDevice("华为云手机 1");
+        pickDevice("海马云手机 1");
         Screens.waitFor(activity::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(HWCloudPhoneActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("hw-session-0001", next.getStringExtra("cloudPhoneSessionId"));
-        assertEquals("hw-ins-0001", next.getStringExtra("code"));
+        assertEquals(HMCloudPhoneActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("hmAccessKeyId0001", next.getStringExtra("accessKeyId"));
+        assertEquals("hmApiToken0001", next.getStringExtra("apiToken"));
+        assertEquals("hm-ins-0001", next.getStringExtra("code"));
         assertEquals("token-10001", next.getStringExtra("token"));
     }
 
