@@ -82,6 +82,7 @@ public class HmcpVideoView extends View {
         }
         mSession = new Session(cloudId, mUserInfo.userId, bundle.getString("appName"),
                 HmcpManager.getInstance().getResolutionDatas().get(0));
+        mSession.cToken = cToken;
         postStatus(STATUS_READY, cloudId);
     }
 
@@ -229,6 +230,7 @@ public class HmcpVideoView extends View {
         private final String cloudId;
         private final String userId;
         private final String appName;
+        private String cToken;
         private volatile ResolutionInfo resolution;
         private volatile boolean requested;
         private volatile boolean started;
@@ -254,6 +256,11 @@ public class HmcpVideoView extends View {
 
         public String getAppName() {
             return appName;
+        }
+
+        /** The cToken the session was opened with. */
+        public String getCToken() {
+            return cToken;
         }
 
         public ResolutionInfo getResolution() {

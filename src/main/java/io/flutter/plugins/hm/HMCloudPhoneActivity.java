@@ -322,7 +322,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
                                 }
                             });
                         } else {
-                            if (device.getAuthType() == 1) {
+                            if (device.getAuthType() == 1 && device.getSupplierCode().equals("huaweiyun")) {
                                 ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
                                 ToastUtils.showLong("当前设备已授权");
                                 return;
@@ -531,6 +531,8 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
                                         bundle.putString("zj_token", zj_token);
                                         bundle.putString("userId", device.getUserId() + "");
                                         bundle.putBoolean("isWhZjPhone", code.equals("zijieyunweihon"));
+                                        bundle.putInt("authType", (int) device.getAuthType());
+                                        bundle.putInt("isAuthorizedOperate", device.getIsAuthorizedOperate());
                                     }
 
                                     if (code.equals("huaweiyun")) {
@@ -752,6 +754,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
                     Log.e("kkk", "设备连接超限 => ");
                     ToastUtils.showLong("设备连接异常,请稍后再试。");
                     finish();
+                    return;
                 }
                 mCountDownCount++;
                 RequestParams params = new RequestParams(Config.HOST + "phone/hmy/connect");
@@ -855,12 +858,12 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
                     boolean isShowVirtual1 = SPUtils.getInstance().getBoolean("isShowVirtual", true);
                     if (isShowVirtual1) {
                         SPUtils.getInstance().put("isShowVirtual", false);
-                        item.setTitle("隐藏虚拟键");
-                        item.setIcon(R.drawable.i18);
-                    } else {
-                        SPUtils.getInstance().put("isShowVirtual", true);
                         item.setTitle("显示虚拟键");
                         item.setIcon(R.drawable.i17);
+                    } else {
+                        SPUtils.getInstance().put("isShowVirtual", true);
+                        item.setTitle("隐藏虚拟键");
+                        item.setIcon(R.drawable.i18);
                     }
                     HashMap<String, Object> peopertry = new HashMap<>();
                     peopertry.put("is_hidden", isShowVirtual1 ? "1" : "0");
