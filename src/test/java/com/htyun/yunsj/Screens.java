@@ -43,6 +43,14 @@ public final class Screens {
 
     /** Starts a screen with the extras given as "key=value" (a String), "key:int=1" or "key:bool=true". */
     public static <T extends Activity> ActivityController<T> launch(Class<T> screen, String... extras) {
+        try {
+            // a new test is a new process: no tap was taken before it
+            java.lang.reflect.Field last = io.flutter.plugins.util.ClickUtil.class.getDeclaredField("sLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
         for (String extra : extras) {
             int eq = extra.indexOf('=');
