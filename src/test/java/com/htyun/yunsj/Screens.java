@@ -9,6 +9,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.flutter.plugins.baidu.Device;
+import io.flutter.plugins.baidu.DeviceAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Backend;
 import standin.signal.SignalServer;
@@ -71,7 +78,7 @@ public final class Screens {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -89,6 +96,104 @@ public final class Screens {
     /** Lets the screen's clock run on by the given time (its timers and delayed posts). */
     public static void advance(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** Runs what is due on the main looper now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Destroys the screen unless it is destroyed already. */
+    public static void close(ActivityController<?> screen) {
+        if (screen != null && !screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The latest toast's text, from Toast.makeText or utilcode's ToastUtils (which sets its own view). */
+    public static String toast() {
+        idle();
+        Toast toast = ShadowToast.getLatestToast();
+        View message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
+        return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The first shown view under the root that has the id (an Integer) or shows the text (any text when null). */
+    public static View find(View view, Object textOrId) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && (textOrId == null ? ((TextView) view).length() > 0
+                : textOrId.equals(((TextView) view).getText().toString())) || textOrId != null && textOrId.equals(view.getId())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), textOrId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps what shows the text (or has the id): in the newest open dialog first, then on the screen. */
+    public static void tap(Activity activity, Object textOrId) {
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = find(dialogs.get(i).getWindow().getDecorView(), textOrId);
+            }
+        }
+        if (view == null) {
+            view = find(activity.getWindow().getDecorView(), textOrId);
+        }
+        if (view == null) {
+            throw new AssertionError("nothing shows " + textOrId + ": " + visibleTexts(activity));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** Opens the screen's drawer from its floating menu button. */
+    public static void openDrawer(Activity activity) {
+        activity.findViewById(R.id.float_menu).performClick();
+        advance(Duration.ofSeconds(1));
+        if (activity.findViewById(R.id.drawerLayout).getTranslationX() != 0f) {
+            throw new AssertionError("the drawer did not open");
+        }
+    }
+
+    /** Scrolls the drawer's device list to the device and taps it. */
+    public static void tapDevice(Activity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        List<Device> devices = ((DeviceAdapter) list.getAdapter()).getData();
+        int position = 0;
+        while (position < devices.size() && !devices.get(position).getName().equals(name)) {
+            position++;
+        }
+        list.scrollToPosition(position);
+        advance(Duration.ofMillis(100));
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        if (row == null) {
+            throw new AssertionError("no row for " + name);
+        }
+        row.itemView.performClick();
+        idle();
     }
 
     /** The texts a user sees: the screen's and its open dialogs' visible text views. */

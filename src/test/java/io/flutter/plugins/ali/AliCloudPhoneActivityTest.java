@@ -1,5 +1,8 @@
 package io.flutter.plugins.ali;
 
+import static com.htyun.yunsj.Screens.shown;
+import static com.htyun.yunsj.Screens.tap;
+import static com.htyun.yunsj.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The Aliyun screen's jobs, driven as a user would, against the backend and Aliyun stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,59 +89,6 @@ public class AliCloudPhoneActivityTest {
     private static void cloudSends(Activity a, String command) {
         engine(a).deliverData("wy_vdagent_default_dc", command.getBytes(StandardCharsets.UTF_8));
         Screens.advance(Duration.ofMillis(10));
-    }
-
-    private static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Taps the view that shows the text (or has the id), on the screen or an open dialog. */
-    private static void tap(Activity a, Object textOrId) {
-        List<View> roots = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                roots.add(0, d.getWindow().getDecorView());
-            }
-        }
-        roots.add(a.getWindow().getDecorView());
-        for (View root : roots) {
-            View v = find(root, textOrId);
-            if (v != null) {
-                while (!v.hasOnClickListeners()) {
-                    v = (View) v.getParent();
-                }
-                v.performClick();
-                Screens.advance(Duration.ofMillis(10));
-                return;
-            }
-        }
-        throw new AssertionError("nothing shows " + textOrId);
-    }
-
-    private static View find(View v, Object textOrId) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (textOrId.equals(v.getId())
-                || v instanceof TextView && textOrId.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), textOrId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The latest toast's text, from Toast.makeText or utilcode's ToastUtils (which sets a view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        View m = t == null || t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
-        return m instanceof TextView ? ((TextView) m).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     private static List<MenuBean> menu(Activity a) {

@@ -1,22 +1,23 @@
 package io.flutter.plugins.baidu;
 
+import static com.htyun.yunsj.Screens.find;
+import static com.htyun.yunsj.Screens.shown;
+import static com.htyun.yunsj.Screens.tap;
+import static com.htyun.yunsj.Screens.tapDevice;
+import static com.htyun.yunsj.Screens.text;
+import static com.htyun.yunsj.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,9 +32,7 @@ import com.yd.elvetia.gameboxlib.CloudPhoneManager;
 import io.flutter.plugins.hm.HMCloudPhoneActivity;
 import io.flutter.plugins.upload.CloudStorageActivity;
 import io.flutter.plugins.upload.LogoutMessage;
-import io.flutter.plugins.util.ClickUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -65,20 +64,14 @@ public class GgyCloudPhoneActivityTest {
     private GgyCloudPhoneActivity activity;
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         Screens.BACKEND.port();
         SPUtils.getInstance().clear();
-        // The tap debounce is app-wide and in real time: a tap of the test before must not count.
-        Field last = ClickUtil.class.getDeclaredField("sLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     @After
     public void close() {
-        if (controller != null && !activity.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
+        Screens.close(controller);
     }
 
     private GgyCloudPhoneActivity open(String... extras) {
@@ -103,75 +96,6 @@ public class GgyCloudPhoneActivityTest {
         return CloudPhoneManager.getInstance(null).getDevice().getSession();
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest toast; utilcode's ToastUtils shows it in its own view. */
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private boolean shown(int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Taps what shows the text, in the newest open dialog first, then on the screen. */
-    private void click(String text) {
-        View view = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
-            if (dialogs.get(i).isShowing()) {
-                view = find(dialogs.get(i).getWindow().getDecorView(), text);
-            }
-        }
-        if (view == null) {
-            view = find(activity.getWindow().getDecorView(), text);
-        }
-        assertNotNull("nothing shows " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Scrolls the drawer's device list to the device and taps it. */
-    private void pickDevice(String name) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        List<?> devices = ((DeviceAdapter) list.getAdapter()).getData();
-        int position = -1;
-        for (int i = 0; i < devices.size(); i++) {
-            if (((Device) devices.get(i)).getName().equals(name)) {
-                position = i;
-            }
-        }
-        list.scrollToPosition(position);
-        Screens.advance(Duration.ofMillis(100));
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     private void key(int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -181,11 +105,11 @@ public class GgyCloudPhoneActivityTest {
     public void opensAndConnectsOnBaiduyunWithTheClipboardPushed() {
         ClipboardUtils.copyText("剪切的文字");
         play();
-        assertEquals("百度云手机 1", text(R.id.tvDeviceName));
-        assertEquals("ID：BD0001", text(R.id.tvDeviceId));
-        assertTrue(shown(R.id.float_menu));
-        assertTrue(shown(R.id.nav_bar));
-        assertEquals("标清", text(R.id.tvRes));
+        assertEquals("百度云手机 1", text(activity, R.id.tvDeviceName));
+        assertEquals("ID：BD0001", text(activity, R.id.tvDeviceId));
+        assertTrue(shown(activity, R.id.float_menu));
+        assertTrue(shown(activity, R.id.nav_bar));
+        assertEquals("标清", text(activity, R.id.tvRes));
         assertTrue(phone().containsAll(Arrays.asList("startGame", "videoLevel 432x768@512000", "clipboard 剪切的文字")));
         assertEquals("", ClipboardUtils.getText().toString());
     }
@@ -217,7 +141,7 @@ public class GgyCloudPhoneActivityTest {
         assertTrue(Arrays.stream(error.getStackTrace()).anyMatch(e -> e.getMethodName().equals("onMessageStunInfo")));
         ViewGroup container = activity.findViewById(R.id.play_container);
         assertTrue(container.getChildAt(0) instanceof MySurfaceViewRenderer);
-        assertTrue(shown(R.id.loading_ll));
+        assertTrue(shown(activity, R.id.loading_ll));
     }
 
     @Test
@@ -248,19 +172,19 @@ public class GgyCloudPhoneActivityTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 15);
         List<String> before = phone();
-        click("菜单");
-        pickDevice("百度云手机 2");
+        tap(activity, "菜单");
+        tapDevice(activity, "百度云手机 2");
         Screens.waitFor(() -> phone() != before && playing());
         assertTrue(before.contains("stopGame"));
-        assertEquals("百度云手机 2", text(R.id.tvDeviceName));
-        assertEquals("ID：BD0002", text(R.id.tvDeviceId));
+        assertEquals("百度云手机 2", text(activity, R.id.tvDeviceName));
+        assertEquals("ID：BD0002", text(activity, R.id.tvDeviceId));
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void switchingToAnotherVendorsDeviceOpensItsScreenWithItsExtras() {
         play();
-        pickDevice("海马云手机 1");
+        tapDevice(activity, "海马云手机 1");
         Screens.waitFor(activity::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HMCloudPhoneActivity.class.getName(), next.getComponent().getClassName());
@@ -273,7 +197,7 @@ public class GgyCloudPhoneActivityTest {
     @Test
     public void switchingToAnotherSupplierOfThisScreenOpensItAnewForThatSupplier() {
         play();
-        pickDevice("腾讯云手机 1");
+        tapDevice(activity, "腾讯云手机 1");
         Screens.waitFor(activity::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GgyCloudPhoneActivity.class.getName(), next.getComponent().getClassName());
@@ -284,7 +208,7 @@ public class GgyCloudPhoneActivityTest {
     @Test
     public void uploadOpensCloudStorageAndHandsThePickedFileOn() {
         play();
-        click("上传");
+        tap(activity, "上传");
         ShadowActivity.IntentForResult upload = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CloudStorageActivity.class.getName(), upload.intent.getComponent().getClassName());
         assertEquals(1, upload.requestCode);
@@ -298,9 +222,9 @@ public class GgyCloudPhoneActivityTest {
     @Test
     public void restartAsksThenRestartsThePhoneAndCloses() {
         play();
-        click("重启");
+        tap(activity, "重启");
         assertTrue(Screens.visibleTexts(activity).contains("确定重启云手机吗？"));
-        click("重启");
+        tap(activity, "重启");
         Screens.waitFor(activity::isFinishing);
         assertEquals("操作成功!", toast());
     }
@@ -308,21 +232,21 @@ public class GgyCloudPhoneActivityTest {
     @Test
     public void virtualKeysItemHidesAndShowsTheNavBar() {
         play();
-        click("显示虚拟键");
-        assertFalse(shown(R.id.nav_bar));
+        tap(activity, "显示虚拟键");
+        assertFalse(shown(activity, R.id.nav_bar));
         assertFalse(SPUtils.getInstance().getBoolean("isShowVirtual", true));
-        click("隐藏虚拟键");
-        assertTrue(shown(R.id.nav_bar));
+        tap(activity, "隐藏虚拟键");
+        assertTrue(shown(activity, R.id.nav_bar));
     }
 
     @Test
     public void enhancedClipboardShowsTheClipboardItemUntilRestored() {
         play();
-        click("增强剪切板");
-        click("增强");
+        tap(activity, "增强剪切板");
+        tap(activity, "增强");
         assertTrue(Screens.visibleTexts(activity).containsAll(Arrays.asList("还原剪切板", "剪切板")));
-        click("还原剪切板");
-        click("还原");
+        tap(activity, "还原剪切板");
+        tap(activity, "还原");
         assertFalse(Screens.visibleTexts(activity).contains("剪切板"));
         assertFalse(SPUtils.getInstance().getBoolean("openClipboard"));
     }
@@ -332,7 +256,7 @@ public class GgyCloudPhoneActivityTest {
         SPUtils.getInstance().put("openClipboard", true);
         SPUtils.getInstance().put("clipboard", "甲,乙,丙");
         play();
-        click("剪切板");
+        tap(activity, "剪切板");
         assertTrue(Screens.visibleTexts(activity).containsAll(Arrays.asList("10/3", "甲", "乙", "丙")));
         RecyclerView rows = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "甲")
                 .getParent().getParent();
@@ -341,8 +265,8 @@ public class GgyCloudPhoneActivityTest {
         assertEquals("复制成功", toast());
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDelete).performClick();
         assertEquals("甲,丙", SPUtils.getInstance().getString("clipboard"));
-        click("清空");
-        click("确认");
+        tap(activity, "清空");
+        tap(activity, "确认");
         assertEquals("", SPUtils.getInstance().getString("clipboard"));
         assertTrue(Screens.visibleTexts(activity).contains("10/0"));
     }
@@ -350,7 +274,7 @@ public class GgyCloudPhoneActivityTest {
     @Test
     public void stayOnStandbyItemTurnsOff() {
         play();
-        click("保持待机");
+        tap(activity, "保持待机");
         assertFalse(SPUtils.getInstance().getBoolean("stayOnStandby", true));
         RecyclerView menu = activity.findViewById(R.id.rvMenu);
         MenuBean standby = (MenuBean) ((MenuAdapter) menu.getAdapter()).getData().get(4);
@@ -360,24 +284,24 @@ public class GgyCloudPhoneActivityTest {
     @Test
     public void exitAsksWithDontRemindThenLeavesAtOnceNextTime() {
         play();
-        click("退出");
+        tap(activity, "退出");
         assertTrue(Screens.visibleTexts(activity).contains("确定退出云手机吗？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dontRemindMeAgainImageView).performClick();
-        click("确定");
+        tap(activity, "确定");
         assertTrue(activity.isFinishing());
         assertTrue(SPUtils.getInstance().getBoolean("remind_flag"));
         controller.pause().stop().destroy();
         play();
-        click("退出");
+        tap(activity, "退出");
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void qualityChoiceChangesTheStream() {
         play();
-        click("标清");
-        click("超清");
-        assertEquals("超清", text(R.id.tvRes));
+        tap(activity, "标清");
+        tap(activity, "超清");
+        assertEquals("超清", text(activity, R.id.tvRes));
         assertEquals(1, SPUtils.getInstance().getInt("gradeLevel"));
         assertTrue(phone().contains("videoLevel 720x1280@4096000"));
     }
@@ -410,7 +334,7 @@ public class GgyCloudPhoneActivityTest {
         assertTrue(phone().contains("pause"));
         ClipboardUtils.copyText("别处复制的");
         controller.restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
         List<String> phone = phone();
         assertTrue(phone.subList(phone.indexOf("pause"), phone.size())
                 .containsAll(Arrays.asList("resume", "clipboard 别处复制的")));
@@ -435,7 +359,7 @@ public class GgyCloudPhoneActivityTest {
         open("token=token-10001", "supplierCode=baiduyun", "code=bdy-ins-9999", "id=BD9999", "uphoneId=9199");
         Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("设备不存在: bdy-ins-9999", toast());
-        assertTrue(shown(R.id.loading_ll));
+        assertTrue(shown(activity, R.id.loading_ll));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package io.flutter.plugins.baidu;
 
+import static com.htyun.yunsj.Screens.text;
+import static com.htyun.yunsj.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The GPS picker, started by its Intent with no extras, against the Baidu map and location stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,16 +60,6 @@ public class GpsActivityTest {
 
     private static String map(GpsActivity activity) {
         return ((TextView) activity.<ViewGroup>findViewById(R.id.mapView).getChildAt(0)).getText().toString();
-    }
-
-    private static String text(GpsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the last toast (utilcode shows it in its own view). */
-    private static String toast() {
-        Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void search(GpsActivity activity, String term) {

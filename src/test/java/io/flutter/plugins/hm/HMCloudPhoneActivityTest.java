@@ -1,5 +1,10 @@
 package io.flutter.plugins.hm;
 
+import static com.htyun.yunsj.Screens.find;
+import static com.htyun.yunsj.Screens.openDrawer;
+import static com.htyun.yunsj.Screens.tap;
+import static com.htyun.yunsj.Screens.text;
+import static com.htyun.yunsj.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +18,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.Surface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -85,8 +89,8 @@ public class HMCloudPhoneActivityTest {
         assertTrue(view().isShown());
         assertTrue(activity.findViewById(R.id.float_menu).isShown());
         assertTrue(activity.findViewById(R.id.nav_bar).isShown());
-        assertEquals("ID：HM0001", text(R.id.tvDeviceId));
-        Screens.waitFor(() -> text(R.id.tvPing).endsWith("ms"));
+        assertEquals("ID：HM0001", text(activity, R.id.tvDeviceId));
+        Screens.waitFor(() -> text(activity, R.id.tvPing).endsWith("ms"));
         // the first frame pastes the local clipboard into the cloud phone's and empties the local one
         Screens.waitFor(() -> session.getWsMessages(WsMessageType.CLIPBOARD_TYPE).size() == 1);
         assertTrue(session.getWsMessages(WsMessageType.CLIPBOARD_TYPE).get(0).contains("\"itemData\":\"local text\""));
@@ -120,7 +124,7 @@ public class HMCloudPhoneActivityTest {
         timeOut();
         // no further request after closing: the give-up shows once
         assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("设备连接异常,请稍后再试。", toastText());
+        assertEquals("设备连接异常,请稍后再试。", toast());
     }
 
     @Test
@@ -179,11 +183,11 @@ public class HMCloudPhoneActivityTest {
         play(EXTRAS);
         assertEquals("标清", view().getSession().getResolution().name);
         activity.findViewById(R.id.llSelectRes).performClick();
-        clickText("超清");
+        tap(activity, "超清");
         assertEquals("超清", view().getSession().getResolution().name);
-        assertEquals("超清", text(R.id.tvRes));
+        assertEquals("超清", text(activity, R.id.tvRes));
         activity.findViewById(R.id.llSelectRes).performClick();
-        clickText("高清");
+        tap(activity, "高清");
         assertEquals("高清", view().getSession().getResolution().name);
         assertEquals(2, SPUtils.getInstance().getInt("gradeLevel"));
     }
@@ -191,15 +195,15 @@ public class HMCloudPhoneActivityTest {
     @Test
     public void drawerSwitchesToAnotherHaimaDeviceInPlace() {
         play(EXTRAS);
-        openDrawer();
+        openDrawer(activity);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Screens.waitFor(() -> list.getAdapter() != null);
         assertFalse(rowTexts(list).contains("海马云手机 1"));
         clickDevice(list, "海马云手机 2");
         Screens.waitFor(() -> view().getSession() != null && "hm-ins-0002".equals(view().getSession().getCloudId())
                 && view().getSession().isStarted());
-        assertEquals("ID：HM0002", text(R.id.tvDeviceId));
-        assertEquals("海马云手机 2", text(R.id.tvDeviceName));
+        assertEquals("ID：HM0002", text(activity, R.id.tvDeviceId));
+        assertEquals("海马云手机 2", text(activity, R.id.tvDeviceName));
         assertTrue(rowTexts(list).contains("海马云手机 1"));
         assertFalse(rowTexts(list).contains("海马云手机 2"));
         assertFalse(activity.isFinishing());
@@ -224,7 +228,7 @@ public class HMCloudPhoneActivityTest {
         assertEquals("VIEW", gg.getStringExtra("grantControl"));
         // an authorized Huawei device is refused
         assertNull(switchTo("华为云手机 2"));
-        assertEquals("当前设备已授权", toastText());
+        assertEquals("当前设备已授权", toast());
     }
 
     @Test
@@ -243,9 +247,9 @@ public class HMCloudPhoneActivityTest {
         play(EXTRAS);
         int before = restarts("HM0001");
         clickMenu("重启");
-        clickText("重启");
+        tap(activity, "重启");
         Screens.waitFor(() -> activity.isFinishing());
-        assertEquals("操作成功!", toastText());
+        assertEquals("操作成功!", toast());
         assertEquals(before + 1, restarts("HM0001"));
     }
 
@@ -265,13 +269,13 @@ public class HMCloudPhoneActivityTest {
         play(EXTRAS);
         assertFalse(menuTexts().contains("剪切板"));
         clickMenu("增强剪切板");
-        clickText("取消");
+        tap(activity, "取消");
         assertFalse(menuTexts().contains("剪切板"));
         clickMenu("增强剪切板");
-        clickText("增强");
+        tap(activity, "增强");
         assertTrue(menuTexts().containsAll(Arrays.asList("还原剪切板", "剪切板")));
         clickMenu("还原剪切板");
-        clickText("还原");
+        tap(activity, "还原");
         assertEquals(Arrays.asList("上传", "重启", "隐藏虚拟键", "增强剪切板", "保持待机", "退出"), menuTexts());
     }
 
@@ -291,8 +295,8 @@ public class HMCloudPhoneActivityTest {
         assertEquals("two,three", SPUtils.getInstance().getString("clipboard"));
         assertEquals("", ClipboardUtils.getText().toString());
         assertTrue(Screens.visibleTexts(activity).contains("10/2"));
-        clickText("清空");
-        clickText("确认");
+        tap(activity, "清空");
+        tap(activity, "确认");
         assertEquals("", SPUtils.getInstance().getString("clipboard"));
         assertTrue(Screens.visibleTexts(activity).contains("10/0"));
     }
@@ -312,11 +316,11 @@ public class HMCloudPhoneActivityTest {
     public void menuExitAsksUntilToldNotToRemind() {
         play(EXTRAS);
         clickMenu("退出");
-        clickText("取消");
+        tap(activity, "取消");
         assertFalse(activity.isFinishing());
         clickMenu("退出");
         dialogView(R.id.dontRemindMeAgainImageView).performClick();
-        clickText("确定");
+        tap(activity, "确定");
         assertTrue(activity.isFinishing());
         assertTrue(SPUtils.getInstance().getBoolean("remind_flag"));
         play(EXTRAS);
@@ -328,7 +332,7 @@ public class HMCloudPhoneActivityTest {
     public void backPressedTwiceLeaves() {
         play(EXTRAS);
         activity.onBackPressed();
-        assertEquals("再按一次退出", toastText());
+        assertEquals("再按一次退出", toast());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -393,19 +397,10 @@ public class HMCloudPhoneActivityTest {
         return activity.findViewById(R.id.game_view);
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void openDrawer() {
-        activity.findViewById(R.id.float_menu).performClick();
-        Screens.advance(Duration.ofSeconds(1));
-    }
-
     /** Opens the drawer of a fresh screen, taps the device and returns the screen it started, or null. */
     private Intent switchTo(String device) {
         play(EXTRAS);
-        openDrawer();
+        openDrawer(activity);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Screens.waitFor(() -> list.getAdapter() != null);
         int toasts = ShadowToast.shownToastCount();
@@ -416,14 +411,8 @@ public class HMCloudPhoneActivityTest {
         return next;
     }
 
-    /** The text of the last toast, a plain one or one of utilcode's ToastUtils. */
-    private static String toastText() {
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null ? text : ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private void clickMenu(String title) {
-        openDrawer();
+        openDrawer(activity);
         clickRow(activity.findViewById(R.id.rvMenu), title);
     }
 
@@ -446,7 +435,7 @@ public class HMCloudPhoneActivityTest {
         layOut(list);
         List<String> texts = new java.util.ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) findText(list.getChildAt(i), null)).getText().toString());
+            texts.add(((TextView) find(list.getChildAt(i), null)).getText().toString());
         }
         return texts;
     }
@@ -454,7 +443,7 @@ public class HMCloudPhoneActivityTest {
     private static View row(RecyclerView list, String text) {
         layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (findText(list.getChildAt(i), text) != null) {
+            if (find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }
@@ -499,41 +488,6 @@ public class HMCloudPhoneActivityTest {
             }
         }
         throw new AssertionError("no dialog shows it");
-    }
-
-    /** Taps the visible text on the screen or its open dialogs, the last dialog first. */
-    private void clickText(String text) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                View view = findText(dialogs.get(i).getWindow().getDecorView(), text);
-                if (view != null) {
-                    view.performClick();
-                    Screens.waitFor(() -> true);
-                    return;
-                }
-            }
-        }
-        View view = findText(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-        Screens.waitFor(() -> true);
-    }
-
-    /** The first text view showing the text (any text when null). */
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && (text == null ? ((TextView) view).length() > 0 : text.equals(((TextView) view).getText().toString()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The restart count the backend keeps for a device, read from the device list. */

@@ -1,8 +1,12 @@
 package io.flutter.plugins.huawei;
 
+import static com.htyun.yunsj.Screens.find;
+import static com.htyun.yunsj.Screens.idle;
+import static com.htyun.yunsj.Screens.tap;
+import static com.htyun.yunsj.Screens.tapDevice;
+import static com.htyun.yunsj.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +15,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -419,45 +420,11 @@ public class HWCloudPhoneActivityTest {
         return StandInCloudPhone.current();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The latest toast's text, from Toast.makeText or utilcode's ToastUtils (which sets a view). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        View message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
-        return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     private static void assertMedia(String width, String height, String bitrate) {
         Map<String, String> media = cloud().getMediaConfig();
         assertEquals(width, media.get("stream_width"));
         assertEquals(height, media.get("stream_height"));
         assertEquals(bitrate, media.get("bitrate"));
-    }
-
-    /** Taps what shows the text: in the last open dialog first, then on the screen. */
-    private static void tap(Activity screen, String text) {
-        List<View> roots = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                roots.add(0, dialog.getWindow().getDecorView());
-            }
-        }
-        roots.add(screen.getWindow().getDecorView());
-        for (View root : roots) {
-            View view = find(root, text);
-            if (view != null) {
-                while (!view.isClickable()) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
-                idle();
-                return;
-            }
-        }
-        fail("nothing shows " + text + ": " + Screens.visibleTexts(screen));
     }
 
     /** Taps the action of the clipboard dialog's row that shows the text. */
@@ -473,24 +440,6 @@ public class HWCloudPhoneActivityTest {
         fail("no row " + text);
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static List<String> deviceNames(Activity screen) {
         List<String> names = new ArrayList<>();
         for (Device device : devices(screen).getData()) {
@@ -501,17 +450,5 @@ public class HWCloudPhoneActivityTest {
 
     private static DeviceAdapter devices(Activity screen) {
         return (DeviceAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
-    }
-
-    /** Scrolls the drawer's device list to the device and taps it. */
-    private static void tapDevice(Activity screen, String name) {
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
-        int position = deviceNames(screen).indexOf(name);
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        assertNotNull(name, row);
-        row.itemView.performClick();
-        idle();
     }
 }

@@ -1,5 +1,10 @@
 package io.flutter.plugins.zijie;
 
+import static com.htyun.yunsj.Screens.find;
+import static com.htyun.yunsj.Screens.openDrawer;
+import static com.htyun.yunsj.Screens.shown;
+import static com.htyun.yunsj.Screens.tap;
+import static com.htyun.yunsj.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,12 +19,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZjCloudPhoneActivityTest {
@@ -68,9 +70,7 @@ public class ZjCloudPhoneActivityTest {
 
     @After
     public void close() {
-        if (controller != null && !activity.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
+        Screens.close(controller);
     }
 
     private ZjCloudPhoneActivity open(String... extras) {
@@ -99,62 +99,6 @@ public class ZjCloudPhoneActivityTest {
 
     private static long starts() {
         return SDKContext.getMonitorService().getEvents().stream().filter(e -> e.startsWith("event_startByUser")).count();
-    }
-
-    /** The text of the latest toast; utilcode's ToastUtils shows it in its own view. */
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Clicks what shows the text, in the newest open dialog first, then on the screen. */
-    private void click(String text) {
-        Screens.advance(Duration.ofMillis(50));
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        View view = null;
-        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
-            if (dialogs.get(i).isShowing()) {
-                view = find(dialogs.get(i).getWindow().getDecorView(), text);
-            }
-        }
-        if (view == null) {
-            view = find(activity.getWindow().getDecorView(), text);
-        }
-        assertNotNull("no view shows " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Screens.advance(Duration.ofMillis(50));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void openDrawer() {
-        activity.findViewById(R.id.float_menu).performClick();
-        Screens.advance(Duration.ofSeconds(1));
-        assertEquals(0f, activity.findViewById(R.id.drawerLayout).getTranslationX(), 0f);
     }
 
     @Test
@@ -235,21 +179,21 @@ public class ZjCloudPhoneActivityTest {
     @Test
     public void menuUploadVirtualKeysAndRestart() {
         play();
-        openDrawer();
-        click("上传");
+        openDrawer(activity);
+        tap(activity, "上传");
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CloudStorageActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals("token-10001", upload.getStringExtra("token"));
         assertEquals("9601", upload.getStringExtra("uphoneId"));
         assertEquals("zj-pod-0001", upload.getStringExtra("codes"));
 
-        click("隐藏虚拟键");
+        tap(activity, "隐藏虚拟键");
         assertFalse(shown(activity, R.id.nav_bar));
-        click("显示虚拟键");
+        tap(activity, "显示虚拟键");
         assertTrue(shown(activity, R.id.nav_bar));
 
-        click("重启");
-        click("重启");
+        tap(activity, "重启");
+        tap(activity, "重启");
         Screens.waitFor(() -> "操作成功!".equals(toast()));
         assertTrue(activity.isFinishing());
     }
@@ -259,10 +203,10 @@ public class ZjCloudPhoneActivityTest {
         play();
         SPUtils.getInstance().put("clipboard", "beta,alpha");
         ClipboardUtils.copyText("gamma");
-        openDrawer();
-        click("增强剪切板");
-        click("增强");
-        click("剪贴板");
+        openDrawer(activity);
+        tap(activity, "增强剪切板");
+        tap(activity, "增强");
+        tap(activity, "剪贴板");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Screens.visibleTexts(activity).containsAll(Arrays.asList("10/3", "gamma", "beta", "alpha")));
 
@@ -272,14 +216,14 @@ public class ZjCloudPhoneActivityTest {
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDelete).performClick();
         assertEquals("beta,alpha", SPUtils.getInstance().getString("clipboard"));
         assertEquals("", ClipboardUtils.getText().toString());
-        click("清空");
-        click("确认");
+        tap(activity, "清空");
+        tap(activity, "确认");
         assertEquals("", SPUtils.getInstance().getString("clipboard"));
         assertTrue(Screens.visibleTexts(activity).contains("10/0"));
 
         dialog.findViewById(R.id.ivClipboardClose).performClick();
-        click("还原剪切板");
-        click("还原");
+        tap(activity, "还原剪切板");
+        tap(activity, "还原");
         assertNull(find(activity.getWindow().getDecorView(), "剪贴板"));
         assertFalse(SPUtils.getInstance().getBoolean("openClipboard"));
     }
@@ -287,32 +231,32 @@ public class ZjCloudPhoneActivityTest {
     @Test
     public void menuStandbyAndExitWithoutReminding() {
         play();
-        openDrawer();
-        click("保持待机");
+        openDrawer(activity);
+        tap(activity, "保持待机");
         assertEquals(86400, core.getAutoRecycleTime());
-        click("保持待机");
+        tap(activity, "保持待机");
         assertEquals(300, core.getAutoRecycleTime());
 
-        click("退出");
+        tap(activity, "退出");
         assertTrue(Screens.visibleTexts(activity).contains("确定退出云手机吗？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dontRemindMeAgainImageView).performClick();
-        click("确定");
+        tap(activity, "确定");
         assertTrue(activity.isFinishing());
         assertTrue(SPUtils.getInstance().getBoolean("remind_flag"));
 
         controller.pause().stop().destroy();
         play();
-        openDrawer();
-        click("退出");
+        openDrawer(activity);
+        tap(activity, "退出");
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void clarityChoiceSwitchesTheStreamAndIsKept() {
         play();
-        openDrawer();
-        click("标清");
-        click("高清");
+        openDrawer(activity);
+        tap(activity, "标清");
+        tap(activity, "高清");
         assertEquals(14303, core.getVideoStreamProfileId());
         assertEquals("高清", ((TextView) activity.findViewById(R.id.tvRes)).getText().toString());
 
@@ -391,7 +335,7 @@ public class ZjCloudPhoneActivityTest {
         RecyclerView devices = activity.findViewById(R.id.recyclerView);
         Screens.waitFor(() -> devices.getAdapter() != null);
         assertEquals(15, devices.getAdapter().getItemCount());
-        openDrawer();
+        openDrawer(activity);
         int target = 10;
         devices.scrollToPosition(target);
         Screens.advance(Duration.ofSeconds(2));
@@ -427,8 +371,8 @@ public class ZjCloudPhoneActivityTest {
     public void logoutMessageClosesTheScreensAboveTheLauncher() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         play();
-        openDrawer();
-        click("上传");
+        openDrawer(activity);
+        tap(activity, "上传");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CloudStorageActivity upload = Robolectric.buildActivity(CloudStorageActivity.class, intent).setup().get();
 
