@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start command: starts the stand-in servers on loopback and launches the screen named by
@@ -37,10 +36,7 @@ public class Launch {
         System.out.println("=== " + name + (activity.isFinishing() ? " (closed)" : ""));
         System.out.println("shows: " + Screens.visibleTexts(activity));
         for (android.widget.Toast toast : org.robolectric.Shadows.shadowOf(activity.getApplication()).getShownToasts()) {
-            android.view.View view = toast.getView();
-            android.view.View message = view == null ? null : view.findViewById(android.R.id.message);
-            System.out.println("toast: " + (message instanceof android.widget.TextView
-                    ? ((android.widget.TextView) message).getText() : ShadowToast.getTextOfLatestToast()));
+            System.out.println("toast: " + Screens.textOf(toast));
         }
     }
 }

@@ -122,7 +122,12 @@ public final class Screens {
     public static String toast() {
         idle();
         Toast toast = ShadowToast.getLatestToast();
-        View message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
+        return toast == null ? null : textOf(toast);
+    }
+
+    /** A toast's text from utilcode's ToastUtils (which sets its own view); for Toast.makeText, the latest toast's. */
+    public static String textOf(Toast toast) {
+        View message = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
         return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
