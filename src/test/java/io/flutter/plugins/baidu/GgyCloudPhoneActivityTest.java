@@ -172,7 +172,7 @@ public class GgyCloudPhoneActivityTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 15);
         List<String> before = phone();
-        tap(activity, "菜单");
+        tap(activity, R.id.float_menu);
         tapDevice(activity, "百度云手机 2");
         Screens.waitFor(() -> phone() != before && playing());
         assertTrue(before.contains("stopGame"));

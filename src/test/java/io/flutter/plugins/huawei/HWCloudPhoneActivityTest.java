@@ -300,7 +300,7 @@ public class HWCloudPhoneActivityTest {
     @Test
     public void drawerSwitchesToAnotherHuaweiDeviceInPlace() {
         HWCloudPhoneActivity screen = play(HW0002);
-        tap(screen, "菜单");
+        tap(screen, R.id.float_menu);
         Screens.advance(Duration.ofMillis(600));
         ProFloatMenuView menu = screen.findViewById(R.id.float_menu);
         assertTrue(menu.isDrawerLayoutIsOpen());
