@@ -1,4 +1,4 @@
-// Replacement of xUtils 3's HttpManager (org.xutils), which no registry serves: GET and POST over HttpURLConnection.
+// Replacement of xUtils 3's HttpManager (org.xutils), which no registry serves: GET and POST (form, JSON or multipart) over HttpURLConnection.
 package org.xutils;
 
 import android.os.Handler;
@@ -88,7 +88,15 @@ public class HttpManager {
                 for (Map.Entry<String, String> h : params.getHeaders().entrySet()) {
                     conn.setRequestProperty(h.getKey(), h.getValue());
                 }
-                if (!get) {
+                if (!get && params.isMultipart()) {
+                    String boundary = "xutils-" + System.nanoTime();
+                    conn.setDoOutput(true);
+                    conn.setChunkedStreamingMode(0);
+                    conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                    try (OutputStream out = conn.getOutputStream()) {
+                        params.writeMultipart(out, boundary);
+                    }
+                } else if (!get) {
                     byte[] body = params.getBody().getBytes(StandardCharsets.UTF_8);
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", params.isAsJsonContent()

@@ -3,21 +3,30 @@ package org.xutils.http;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** A request: uri, headers, query-string parameters, plain parameters (query on GET, body on POST) and body parameters. */
+/**
+ * A request: uri, headers, query-string parameters, plain parameters (query on GET, body on POST), body parameters
+ * and file parts (streams), the latter sent in a multipart body.
+ */
 public class RequestParams {
     private final String uri;
     private final Map<String, String> headers = new LinkedHashMap<>();
     private final List<Object[]> queryParams = new ArrayList<>();
     private final List<Object[]> params = new ArrayList<>();
     private final List<Object[]> bodyParams = new ArrayList<>();
+    private final List<Object[]> fileParams = new ArrayList<>();
     private boolean asJsonContent;
+    private boolean multipart;
 
     public RequestParams(String uri) {
         this.uri = uri;
@@ -41,6 +50,19 @@ public class RequestParams {
 
     public void addBodyParameter(String name, Object value) {
         bodyParams.add(new Object[]{name, value});
+    }
+
+    /** A file part: the stream is read to its end and closed when the request is sent. */
+    public void addBodyParameter(String name, Object value, String contentType, String fileName) {
+        fileParams.add(new Object[]{name, value, contentType == null ? "application/octet-stream" : contentType, fileName});
+    }
+
+    public void setMultipart(boolean multipart) {
+        this.multipart = multipart;
+    }
+
+    public boolean isMultipart() {
+        return multipart;
     }
 
     public void setAsJsonContent(boolean asJsonContent) {
@@ -77,6 +99,28 @@ public class RequestParams {
             json.put((String) p[0], p[1]);
         }
         return new Gson().toJson(json);
+    }
+
+    /** The multipart/form-data body: the body and plain parameters, then the file parts. */
+    public void writeMultipart(OutputStream out, String boundary) throws IOException {
+        List<Object[]> fields = new ArrayList<>(bodyParams);
+        fields.addAll(params);
+        for (Object[] p : fields) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + p[0] + "\"\r\n\r\n" + p[1] + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        for (Object[] f : fileParams) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"; filename=\"" + f[3]
+                    + "\"\r\nContent-Type: " + f[2] + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = (InputStream) f[1]) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+            }
+            out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String form(List<Object[]> pairs) {

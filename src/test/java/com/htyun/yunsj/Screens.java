@@ -16,6 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.flutter.plugins.baidu.Device;
 import io.flutter.plugins.baidu.DeviceAdapter;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,21 @@ public final class Screens {
     }
 
     private Screens() {
+    }
+
+    /** A device of account token-10001 as the backend now holds it, read from the device list. */
+    public static com.google.gson.JsonObject device(String code) throws java.io.IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("yunsj.host") + "userProduct/list").openConnection();
+        connection.setRequestProperty("Authorization", "token-10001");
+        try (InputStream in = connection.getInputStream()) {
+            com.google.gson.JsonObject reply = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (com.google.gson.JsonElement device : reply.getAsJsonArray("data")) {
+                if (device.getAsJsonObject().get("code").getAsString().equals(code)) {
+                    return device.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError(code);
     }
 
     /** Starts a screen with the extras given as "key=value" (a String), "key:int=1" or "key:bool=true". */

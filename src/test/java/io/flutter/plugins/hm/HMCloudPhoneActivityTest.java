@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,10 +39,8 @@ import io.flutter.plugins.upload.CloudStorageActivity;
 import io.flutter.plugins.upload.LogoutMessage;
 import io.flutter.plugins.zijie.ZjCloudPhoneActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -232,14 +231,21 @@ public class HMCloudPhoneActivityTest {
     }
 
     @Test
-    public void menuUploadOpensTheUploadScreen() {
+    public void menuUploadSendsThePickedFileToThisDevice() throws Exception {
         play(EXTRAS);
         clickMenu("上传");
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CloudStorageActivity.class.getName(), upload.getComponent().getClassName());
-        assertEquals("9801", upload.getStringExtra("uphoneId"));
-        assertEquals("hm-ins-0001", upload.getStringExtra("codes"));
-        assertEquals("token-10001", upload.getStringExtra("token"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CloudStorageActivity upload = Robolectric.buildActivity(CloudStorageActivity.class, intent).setup().get();
+        File file = File.createTempFile("照片文件", ".bin");
+        Files.write(file.toPath(), new byte[]{0, 1, 2, 13, 10, 45, 45, (byte) 255});
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        Screens.waitFor(upload::isFinishing);
+        assertEquals("上传成功!", toast());
+        com.google.gson.JsonArray files = Screens.device("HM0001").getAsJsonArray("files");
+        com.google.gson.JsonObject last = files.get(files.size() - 1).getAsJsonObject();
+        assertEquals(file.getName(), last.get("name").getAsString());
+        assertEquals(8, last.get("size").getAsInt());
     }
 
     @Test
@@ -490,19 +496,9 @@ public class HMCloudPhoneActivityTest {
         throw new AssertionError("no dialog shows it");
     }
 
-    /** The restart count the backend keeps for a device, read from the device list. */
+    /** The restart count the backend keeps for a device. */
     private static int restarts(String code) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("yunsj.host") + "userProduct/list").openConnection();
-        connection.setRequestProperty("Authorization", "token-10001");
-        try (InputStream in = connection.getInputStream()) {
-            com.google.gson.JsonObject reply = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            for (com.google.gson.JsonElement device : reply.getAsJsonArray("data")) {
-                if (device.getAsJsonObject().get("code").getAsString().equals(code)) {
-                    com.google.gson.JsonElement restarts = device.getAsJsonObject().get("restarts");
-                    return restarts == null ? 0 : restarts.getAsInt();
-                }
-            }
-        }
-        throw new AssertionError(code);
+        com.google.gson.JsonElement restarts = Screens.device(code).get("restarts");
+        return restarts == null ? 0 : restarts.getAsInt();
     }
 }
