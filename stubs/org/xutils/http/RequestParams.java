@@ -113,10 +113,7 @@ public class RequestParams {
             out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"; filename=\"" + f[3]
                     + "\"\r\nContent-Type: " + f[2] + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             try (InputStream in = (InputStream) f[1]) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
+                in.transferTo(out);
             }
             out.write("\r\n".getBytes(StandardCharsets.UTF_8));
         }
