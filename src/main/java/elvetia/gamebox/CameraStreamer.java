@@ -377,7 +377,7 @@ public class CameraStreamer {
                     }
 
                     if (4 == StateMachine.getOutState()
-                            && 5 == StateMachine.getOutState()) {
+                            || 5 == StateMachine.getOutState()) {
                         StateMachine.setInternalState(3);
                     } else {
                         boolean changeType = false;
@@ -660,7 +660,8 @@ public class CameraStreamer {
     }
 
     /**
-     * auto false records the app's intent as out state 4.
+     * auto false records the app's intent as out state 4. An internal stop after the app's own
+     * stop has nothing left to stop and returns.
      */
     private static synchronized void stopCameraInternal(boolean auto) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -673,7 +674,7 @@ public class CameraStreamer {
             StateMachine.setOutState(4);
         }
 
-        if (4 == StateMachine.getOutState()) {
+        if (auto && 4 == StateMachine.getOutState()) {
             return;
         }
 
@@ -706,7 +707,9 @@ public class CameraStreamer {
 
                         if (stopping) {
                             stopCameraNow();
-                            StateMachine.setTargetState(5);
+                            if (2 != StateMachine.getTargetState()) {
+                                StateMachine.setTargetState(5);
+                            }
                             stopping = false;
                             if (2 == StateMachine.getTargetState()
                                     && !StateMachine.isPaused()) {

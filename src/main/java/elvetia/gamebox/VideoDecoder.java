@@ -86,12 +86,13 @@ public abstract class VideoDecoder {
 
     /**
      * Clears decoding, then waits up to 5 s for the output thread to release the codec. Returns
-     * TIMEOUT or ERROR accordingly. The codec and thread references are cleared on every path.
+     * TIMEOUT or ERROR (also for an earlier drain error) accordingly. The codec and thread
+     * references are cleared on every path once an output thread exists.
      */
     private VideoDecodeStatus releaseDecoder() {
 
         VideoDecodeStatus status = VideoDecodeStatus.OK;
-        if (!decoding) {
+        if (outputThread == null) {
             Log.d("AVideoDecoder", "release: Decoder is not running.");
             return status;
         }
@@ -151,7 +152,9 @@ public abstract class VideoDecoder {
                 Log.v("AVideoDecoder", "dequeueOutputBuffer returned " + index);
             } else {
                 if (!firstFrameSent && this.listener != null) {
-                    this.listener.onFirstFrame(720, 1280);
+                    MediaFormat outputFormat = codec.getOutputFormat();
+                    this.listener.onFirstFrame(outputFormat.getInteger(MediaFormat.KEY_WIDTH),
+                            outputFormat.getInteger(MediaFormat.KEY_HEIGHT));
                     firstFrameSent = true;
                 }
                 // Rendering to the Surface also returns the buffer to the codec.
@@ -162,8 +165,11 @@ public abstract class VideoDecoder {
                }
             }
         } catch (Exception e) {
-            // Any failure ends the loop, so the output thread goes on to release the codec.
+            // Any failure ends the loop, so the output thread goes on to release the codec. Input
+            // stops too, and release() reports the failure as ERROR.
             decoding = false;
+            flowing = false;
+            decodeError = e;
             if (this.listener != null) {
                 this.listener.onError(100043, e);
             }
@@ -175,7 +181,7 @@ public abstract class VideoDecoder {
 
     /**
      * Returns FALLBACK_SOFTWARE if an output thread already exists. Checked exceptions from codec
-     * creation are rethrown unchecked.
+     * creation are rethrown unchecked, after a codec that was already created is released.
      */
     public VideoDecodeStatus startDecoding(Surface surface, int width, int height) {
         try {
@@ -207,6 +213,10 @@ public abstract class VideoDecoder {
             Log.d("AVideoDecoder", "initDecodeInternal done");
             return VideoDecodeStatus.OK;
         } catch (Throwable t) {
+            if (codec != null) {
+                codec.release();
+                codec = null;
+            }
             throw sneakyThrow(t);
         }
     }

@@ -7,6 +7,7 @@ import com.privilin.hmcp.business.HostCacheManager;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.regex.Pattern;
 
 /**
  * @Des 缓存解析到本地的Host
@@ -37,7 +38,7 @@ public class HostCache {
                 String sIp = inetAddress.getHostAddress();
 
                 if (!TextUtils.isEmpty(sIp) && HostCacheManager.getInstance().ipCheck(sIp))
-                    url = url.replace(oldHost, sIp);
+                    url = url.replaceFirst(Pattern.quote(oldHost), sIp);
             }
         }
     }

@@ -41,7 +41,7 @@ public class GroupController {
     /**
      * Null and duplicate engines are ignored. Cached settings are applied before the engine joins,
      * whether or not the group is started. An engine whose IASPEngine is null (prepare() not
-     * called) joins without them.
+     * called) joins without them, and the broadcasts below pass it over.
      */
     public void addEngine(CloudPhoneEngine engine) {
         synchronized (engines) {
@@ -73,7 +73,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "enableDesktopMode: " + enable);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().enableDesktopMode(enable);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().enableDesktopMode(enable);
+                    }
                 }
             }
         }
@@ -89,7 +91,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "enableMouseMode: " + enable);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().enableMouseMode(enable);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().enableMouseMode(enable);
+                    }
                 }
                 return true;
             } else {
@@ -136,7 +140,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "requestIFrame");
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().requestIFrame();
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().requestIFrame();
+                    }
                 }
             }
         }
@@ -146,11 +152,15 @@ public class GroupController {
      * Calls IASPEngine directly, so CloudPhoneEngine's thumbnailEnabled check does not apply.
      */
     public void resumeThumbnailDisplay() {
-        if (started) {
-            LogUtil.i("GroupController", "resumeThumbnailDisplay");
-            for (Object object : engines) {
-                CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                engine.getASPEngine().resumeThumbnailDisplay();
+        synchronized (engines) {
+            if (started) {
+                LogUtil.i("GroupController", "resumeThumbnailDisplay");
+                for (Object object : engines) {
+                    CloudPhoneEngine engine = (CloudPhoneEngine) object;
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().resumeThumbnailDisplay();
+                    }
+                }
             }
         }
     }
@@ -161,7 +171,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "sendClipboardType: " + type);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().sendClipboardType(type);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().sendClipboardType(type);
+                    }
                 }
             }
         }
@@ -176,7 +188,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "sendKeyboardEvent2: " + event);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().sendKeyboardEvent(event, result);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().sendKeyboardEvent(event, result);
+                    }
                 }
             }
         }
@@ -192,7 +206,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "sendKeyboardEvent: " + event);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().sendKeyboardEvent(event);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().sendKeyboardEvent(event);
+                    }
                 }
                 return true;
             } else {
@@ -210,7 +226,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "sendMouseEvent4: " + x+",y:"+y);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().sendMouseEvent(x, y, wheelDeltaH, wheelDeltaV, pressedButton, freeButton, action);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().sendMouseEvent(x, y, wheelDeltaH, wheelDeltaV, pressedButton, freeButton, action);
+                    }
                 }
                 return true;
             } else {
@@ -226,7 +244,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "sendMouseEvent5: " + x+",y:"+y);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().sendMouseEvent(x, y, wheelDeltaH, wheelDeltaV, pressedButton, freeButton,action,source,forceShowCursor);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().sendMouseEvent(x, y, wheelDeltaH, wheelDeltaV, pressedButton, freeButton,action,source,forceShowCursor);
+                    }
                 }
                 return true;
             } else {
@@ -240,7 +260,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "sendMouseEvent: " + event);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().sendMouseEvent(event);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().sendMouseEvent(event);
+                    }
                 }
                 return true;
             } else {
@@ -255,7 +277,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "sendMouseEvent3: " + event+",forceShowCursor:"+forceShowCursor);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().sendMouseEvent(event,forceShowCursor);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().sendMouseEvent(event,forceShowCursor);
+                    }
                 }
                 return true;
             } else {
@@ -273,7 +297,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "sendMouseEvent2: " + event);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().sendMouseEvent(event, result);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().sendMouseEvent(event, result);
+                    }
                 }
             }
         }
@@ -285,7 +311,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "sendTouchEvent event2: " + event);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().sendTouchEvent(event, result);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().sendTouchEvent(event, result);
+                    }
                 }
             }
         }
@@ -297,7 +325,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "sendTouchEvent actionIndex: " + index+",pointerIds:"+action+",event:"+event);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().sendTouchEvent(index,action,event);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().sendTouchEvent(index,action,event);
+                    }
                 }
                 return true;
             } else {
@@ -312,7 +342,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "sendTouchEvent event1: " + event);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().sendTouchEvent(event);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().sendTouchEvent(event);
+                    }
                 }
                 return true;
             } else {
@@ -328,7 +360,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "setAlignStreamResolutionWithSurfaceSize:" + align);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().setAlignStreamResolutionWithSurfaceSize(align);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().setAlignStreamResolutionWithSurfaceSize(align);
+                    }
                 }
             }
         }
@@ -345,7 +379,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "setGroupControllerSize:" + width+",height:"+height);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().setGroupControllerSize(width,height);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().setGroupControllerSize(width,height);
+                    }
                 }
             }
         }
@@ -358,7 +394,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "setGuestOSType:" + type);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().setGuestOSType(type);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().setGuestOSType(type);
+                    }
                 }
             }
         }
@@ -372,7 +410,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "setLocalWindowSize:" + width+",height:"+height);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().setLocalWindowSize(width,height);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().setLocalWindowSize(width,height);
+                    }
                 }
             }
         }
@@ -383,11 +423,15 @@ public class GroupController {
      * in CloudPhoneEngine is bypassed.
      */
     public void setSurfaceRotation(int rotation) {
-        if (started) {
-            LogUtil.i("GroupController", "setSurfaceRotation:" + rotation);
-            for (Object object : engines) {
-                CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                engine.getASPEngine().setSurfaceRotation(rotation);
+        synchronized (engines) {
+            if (started) {
+                LogUtil.i("GroupController", "setSurfaceRotation:" + rotation);
+                for (Object object : engines) {
+                    CloudPhoneEngine engine = (CloudPhoneEngine) object;
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().setSurfaceRotation(rotation);
+                    }
+                }
             }
         }
     }
@@ -405,7 +449,9 @@ public class GroupController {
                 LogUtil.i("GroupController", "setVideoProfile: " + width+",height:"+height);
                 for (Object object : engines) {
                     CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                    engine.getASPEngine().setVideoProfile(width,height,frame,result);
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().setVideoProfile(width,height,frame,result);
+                    }
                 }
             }
         }
@@ -437,11 +483,15 @@ public class GroupController {
      * check.
      */
     public void suspendThumbnailDisplay() {
-        if (started) {
-            LogUtil.i("GroupController", "suspendThumbnailDisplay");
-            for (Object object : engines) {
-                CloudPhoneEngine engine = (CloudPhoneEngine) object;
-                engine.getASPEngine().suspendThumbnailDisplay();
+        synchronized (engines) {
+            if (started) {
+                LogUtil.i("GroupController", "suspendThumbnailDisplay");
+                for (Object object : engines) {
+                    CloudPhoneEngine engine = (CloudPhoneEngine) object;
+                    if (engine.getASPEngine() != null) {
+                        engine.getASPEngine().suspendThumbnailDisplay();
+                    }
+                }
             }
         }
     }
