@@ -378,12 +378,14 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
                     }
                 } catch (JSONException e) {
                     Log.e(MYTAG, "122-- 2222 JSONException" + e.toString());
+                    startCountdown();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(MYTAG, "122-- 2233 onError");
+                startCountdown();
             }
 
             @Override
@@ -440,6 +442,9 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         Log.e(MYTAG, "connectDevice deviceInfo: " + deviceInfo);
         Log.e(MYTAG,"isLogSwitch: "+ LogUtils.getConfig().isLogSwitch());
         Log.e("PDD", "connectDevice");
+        if (mDeviceControl == null) {
+            return;
+        }
         mDeviceControl.startCloudPhone(
                 this, R.id.play_container,
                 new ApiCallback<String>() {
@@ -450,7 +455,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
                         Log.e("PDD", "startCloudPhone " + i);
                         if (i == 10001) {
                             Log.e(MYTAG, "连接成功");
-                            mDeviceControl.setTimeout(-1);
+                            setNoOpsTimeout(SPUtils.getInstance().getBoolean("stayOnStandby", true));
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -301,15 +301,16 @@ public class GpsActivity extends AppCompatActivity {
                 }
                 // A saved location takes precedence over the device fix. Its format is
                 // "lat,lon,area,address", written by sendLocation; for example
-                // "30.5,114.3,CityA,Road 1" gives split[0] to split[3]. A short or malformed value
-                // throws, the exception is logged, and the update is skipped.
+                // "30.5,114.3,CityA,Road 1" gives split[0] to split[3]; the limit keeps an empty
+                // address and one with commas. A short or malformed value throws, the exception is
+                // logged, and the update is skipped.
                 String location = SPUtils.getInstance().getString("pre_location");
                 if (TextUtils.isEmpty(location)) {
                     mTvArea.setText(bdLocation.getCity());
                     editText.setText(bdLocation.getAddrStr());
                     setMarker(bdLocation.getLatitude(), bdLocation.getLongitude());
                 } else {
-                    String[] split = location.split(",");
+                    String[] split = location.split(",", 4);
                     mTvArea.setText(split[2]);
                     editText.setText(split[3]);
                     setMarker(Double.parseDouble(split[0]), Double.parseDouble(split[1]));

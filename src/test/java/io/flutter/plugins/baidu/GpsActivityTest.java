@@ -178,6 +178,18 @@ public class GpsActivityTest {
         assertEquals("centre 30.551395,114.309233, zoom 16.0\nmarker 30.551395,114.309233", map(activity));
     }
 
+    @Test
+    public void aLocationSavedWithTheAddressClearedComesBack() {
+        GpsActivity activity = open();
+        activity.<EditText>findViewById(R.id.etLocation).setText("");
+        activity.findViewById(R.id.rlChangeLocation).performClick();
+        assertEquals(FIX + ",北京市,", SPUtils.getInstance().getString("pre_location"));
+        activity = open();
+        assertEquals("北京市", text(activity, R.id.tvArea));
+        assertEquals("", text(activity, R.id.etLocation));
+        assertEquals("centre " + FIX + ", zoom 16.0\nmarker " + FIX, map(activity));
+    }
+
     /** The published forward transforms (WGS-84 -> GCJ-02 offset, then GCJ-02 -> BD-09). */
     private static double[] wgsToBd09(double lat, double lon) {
         double a = 6378245.0;
