@@ -355,7 +355,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
                                                 String connect_token_shared_v2 = data.getString("connect_token_shared_v2");
                                                 Log.i("controlMode", connect_token_shared_v2);
                                                 Log.e(TAG, "老弟来了吗123--"+device.getSupplierCode());
-                                                if (device.getAuthType() == 1 && connect_token_shared_v2.equals("0") && device.getSupplierCode().equals("huaweiyun")) {
+                                                if (device.getAuthType() == 1 && connect_token_shared_v2.equals("0")) {
                                                     ToastUtils.showLong("当前设备已授权");
                                                     return;
                                                 }

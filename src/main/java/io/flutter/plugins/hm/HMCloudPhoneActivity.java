@@ -296,7 +296,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
                                         }
                                         String connect_token_shared_v2 = jsonObject.getJSONObject("data").getString("connect_token_shared_v2");
                                         Log.i("controlMode", connect_token_shared_v2);
-                                        if (device.getAuthType() == 1 && (connect_token_shared_v2.equals("0") && device.getSupplierCode().equals("huaweiyun"))) {
+                                        if (device.getAuthType() == 1 && connect_token_shared_v2.equals("0")) {
                                             ToastUtils.showLong("当前设备已授权");
                                             return;
                                         }

@@ -572,7 +572,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                                         }
                                         JSONObject data = object.getJSONObject("data");
                                         String connect_token_shared_v2 = data.getString("connect_token_shared_v2");
-                                        if (device.getAuthType() == 1 && connect_token_shared_v2.equals("0") && device.getSupplierCode().equals("huaweiyun")) {
+                                        if (device.getAuthType() == 1 && connect_token_shared_v2.equals("0") && device.getSupplierCode().equals("baiduyun")) {
                                             ToastUtils.showLong("当前设备已授权");
                                             return;
                                         }

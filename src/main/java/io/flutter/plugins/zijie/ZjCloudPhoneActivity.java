@@ -908,7 +908,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                                         Log.i("controlMode", controlMode);
                                         Log.e(TAG, "老弟来了吗123--" + device.getSupplierCode());
 
-                                        if (device.getAuthType() == 1 && (controlMode.equals("0") && device.getSupplierCode().equals("huaweiyun"))){
+                                        if (device.getAuthType() == 1 && controlMode.equals("0")){
                                             ToastUtils.showLong("当前设备已授权");
                                             return;
                                         }

@@ -5,6 +5,7 @@ import static com.htyun.yunsj.Screens.tap;
 import static com.htyun.yunsj.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,15 @@ public class AliCloudPhoneActivityTest {
         tap(b, "腾讯云手机 1");
         Screens.waitFor(b::isFinishing);
         assertTrue(nextStarted().getStringExtra("deviceInfo").contains("tx-session-0001"));
+    }
+
+    @Test
+    public void drawerRefusesAnAuthorizedBaiduPhoneWhileSharedConnectIsOff() {
+        AliCloudPhoneActivity a = launch("token=token-10002");
+        Screens.tapDevice(a, "百度云手机（已授权）");
+        Screens.waitFor(() -> a.isFinishing() || "当前设备已授权".equals(toast()));
+        assertFalse(a.isFinishing());
+        assertNull(nextStarted());
     }
 
     @Test

@@ -228,6 +228,9 @@ public class HMCloudPhoneActivityTest {
         // an authorized Huawei device is refused
         assertNull(switchTo("华为云手机 2"));
         assertEquals("当前设备已授权", toast());
+        // so is an authorized Baidu device while shared connect is off
+        assertNull(switchTo("百度云手机（已授权）", with("token=token-10002")));
+        assertEquals("当前设备已授权", toast());
     }
 
     @Test
@@ -403,9 +406,9 @@ public class HMCloudPhoneActivityTest {
         return activity.findViewById(R.id.game_view);
     }
 
-    /** Opens the drawer of a fresh screen, taps the device and returns the screen it started, or null. */
-    private Intent switchTo(String device) {
-        play(EXTRAS);
+    /** Opens the drawer of a fresh screen (with these extras, or EXTRAS), taps the device and returns the screen it started, or null. */
+    private Intent switchTo(String device, String... extras) {
+        play(extras.length == 0 ? EXTRAS : extras);
         openDrawer(activity);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Screens.waitFor(() -> list.getAdapter() != null);

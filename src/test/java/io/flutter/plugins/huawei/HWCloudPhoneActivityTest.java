@@ -344,6 +344,16 @@ public class HWCloudPhoneActivityTest {
     }
 
     @Test
+    public void drawerRefusesAnAuthorisedBaiduDeviceWhileSharedConnectIsOff() {
+        String[] extras = HW0001.clone();
+        extras[0] = "token=token-10002";
+        HWCloudPhoneActivity screen = play(extras);
+        tapDevice(screen, "百度云手机（已授权）");
+        Screens.waitFor(() -> screen.isFinishing() || "当前设备已授权".equals(toast()));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void anExpiredTokenLogsOutAndCloses() {
         String[] extras = HW0001.clone();
         extras[0] = "token=token-expired";

@@ -362,6 +362,16 @@ public class ZjCloudPhoneActivityTest {
     }
 
     @Test
+    public void drawerRefusesAnAuthorizedBaiduDeviceWhileSharedConnectIsOff() {
+        play(with("token=token-10002"));
+        openDrawer(activity);
+        Screens.tapDevice(activity, "百度云手机（已授权）");
+        Screens.waitFor(() -> activity.isFinishing() || "当前设备已授权".equals(toast()));
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void unauthorizedAnswerLogsOutAndCloses() {
         open(with("token=token-expired"));
         Screens.waitFor(activity::isFinishing);
