@@ -225,19 +225,20 @@ public class AliCloudPhoneActivityTest {
     @Test
     public void clipboardDialogCopiesDeletesAndClears() {
         SPUtils.getInstance().put("openClipboard", true);
-        SPUtils.getInstance().put("clipboard", "甲,乙");
-        ClipboardUtils.copyText("丙");
+        // entries "丙" and "甲,乙,丙", their commas kept as %2C; the copied "甲,乙" is only the start of one
+        SPUtils.getInstance().put("clipboard", "丙,甲%2C乙%2C丙");
+        ClipboardUtils.copyText("甲,乙");
         AliCloudPhoneActivity a = playing();
         tap(a, "剪切板");
-        assertTrue(Screens.visibleTexts(a).containsAll(Arrays.asList("10/3", "丙", "甲", "乙")));
+        assertTrue(Screens.visibleTexts(a).containsAll(Arrays.asList("10/3", "甲,乙", "丙", "甲,乙,丙")));
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.rvClipboard);
         list.getChildAt(1).findViewById(R.id.tvCopy).performClick();
         Screens.advance(Duration.ofMillis(10));
-        assertEquals("甲", engine(a).getClipboard().get(engine(a).getClipboard().size() - 1));
+        assertEquals("丙", engine(a).getClipboard().get(engine(a).getClipboard().size() - 1));
         list.getChildAt(0).findViewById(R.id.tvDelete).performClick();
         Screens.advance(Duration.ofMillis(10));
-        assertEquals("甲,乙", SPUtils.getInstance().getString("clipboard"));
+        assertEquals("丙,甲%2C乙%2C丙", SPUtils.getInstance().getString("clipboard"));
         assertTrue(Screens.visibleTexts(a).contains("10/2"));
         tap(a, "清空");
         tap(a, "确认");

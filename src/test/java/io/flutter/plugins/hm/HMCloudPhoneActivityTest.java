@@ -291,17 +291,18 @@ public class HMCloudPhoneActivityTest {
     @Test
     public void clipboardDialogCopiesDeletesAndClears() {
         SPUtils.getInstance().put("openClipboard", true);
-        SPUtils.getInstance().put("clipboard", "two,three");
-        ClipboardUtils.copyText("one");
+        // entries "blue" and "red,green,blue", their commas kept as %2C; the copied "red,green" is only the start of one
+        SPUtils.getInstance().put("clipboard", "blue,red%2Cgreen%2Cblue");
+        ClipboardUtils.copyText("red,green");
         play(EXTRAS);
         HmcpVideoView.Session session = view().getSession();
         clickMenu("剪切板");
-        assertTrue(Screens.visibleTexts(activity).contains("10/3"));
+        assertTrue(Screens.visibleTexts(activity).containsAll(Arrays.asList("10/3", "red,green", "blue", "red,green,blue")));
         RecyclerView rows = dialogView(R.id.rvClipboard);
-        clickInRow(rows, "two", R.id.tvCopy);
-        assertTrue(session.getWsMessages(WsMessageType.CLIPBOARD_TYPE).get(0).contains("\"itemData\":\"two\""));
-        clickInRow(rows, "one", R.id.tvDelete);
-        assertEquals("two,three", SPUtils.getInstance().getString("clipboard"));
+        clickInRow(rows, "blue", R.id.tvCopy);
+        assertTrue(session.getWsMessages(WsMessageType.CLIPBOARD_TYPE).get(0).contains("\"itemData\":\"blue\""));
+        clickInRow(rows, "red,green", R.id.tvDelete);
+        assertEquals("blue,red%2Cgreen%2Cblue", SPUtils.getInstance().getString("clipboard"));
         assertEquals("", ClipboardUtils.getText().toString());
         assertTrue(Screens.visibleTexts(activity).contains("10/2"));
         tap(activity, "清空");

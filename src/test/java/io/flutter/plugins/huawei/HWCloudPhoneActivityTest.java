@@ -238,8 +238,9 @@ public class HWCloudPhoneActivityTest {
 
     @Test
     public void menuEnhancedClipboardAndItsDialog() {
-        SPUtils.getInstance().put("clipboard", "beta");
-        ClipboardUtils.copyText("alpha");
+        // entries "blue" and "red,green,blue", their commas kept as %2C; the copied "red,green" is only the start of one
+        SPUtils.getInstance().put("clipboard", "blue,red%2Cgreen%2Cblue");
+        ClipboardUtils.copyText("red,green");
         HWCloudPhoneActivity screen = play(HW0001);
         assertFalse(Screens.visibleTexts(screen).contains("剪切板"));
         tap(screen, "增强剪切板");
@@ -247,13 +248,13 @@ public class HWCloudPhoneActivityTest {
         assertTrue(Screens.visibleTexts(screen).containsAll(Arrays.asList("还原剪切板", "剪切板")));
         tap(screen, "剪切板");
         List<String> dialog = Screens.visibleTexts(screen);
-        assertTrue(dialog.toString(), dialog.containsAll(Arrays.asList("10/2", "alpha", "beta")));
-        tapRow(screen, "beta", "复制");
-        assertEquals("beta", new String(cloud().getClipboard(), StandardCharsets.UTF_8));
-        tapRow(screen, "alpha", "删除");
-        assertEquals("beta", SPUtils.getInstance().getString("clipboard"));
+        assertTrue(dialog.toString(), dialog.containsAll(Arrays.asList("10/3", "red,green", "blue", "red,green,blue")));
+        tapRow(screen, "blue", "复制");
+        assertEquals("blue", new String(cloud().getClipboard(), StandardCharsets.UTF_8));
+        tapRow(screen, "red,green", "删除");
+        assertEquals("blue,red%2Cgreen%2Cblue", SPUtils.getInstance().getString("clipboard"));
         assertEquals("", ClipboardUtils.getText().toString());
-        assertTrue(Screens.visibleTexts(screen).contains("10/1"));
+        assertTrue(Screens.visibleTexts(screen).contains("10/2"));
         tap(screen, "清空");
         tap(screen, "确认");
         assertTrue(Screens.visibleTexts(screen).contains("10/0"));

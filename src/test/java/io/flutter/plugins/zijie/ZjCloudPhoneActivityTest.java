@@ -201,20 +201,21 @@ public class ZjCloudPhoneActivityTest {
     @Test
     public void menuEnhancedClipboardAndItsDialog() {
         play();
-        SPUtils.getInstance().put("clipboard", "beta,alpha");
-        ClipboardUtils.copyText("gamma");
+        // entries "blue" and "red,green,blue", their commas kept as %2C; the copied "red,green" is only the start of one
+        SPUtils.getInstance().put("clipboard", "blue,red%2Cgreen%2Cblue");
+        ClipboardUtils.copyText("red,green");
         openDrawer(activity);
         tap(activity, "增强剪切板");
         tap(activity, "增强");
         tap(activity, "剪贴板");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(Screens.visibleTexts(activity).containsAll(Arrays.asList("10/3", "gamma", "beta", "alpha")));
+        assertTrue(Screens.visibleTexts(activity).containsAll(Arrays.asList("10/3", "red,green", "blue", "red,green,blue")));
 
         RecyclerView rows = dialog.findViewById(R.id.rvClipboard);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvCopy).performClick();
-        assertEquals("beta", core.getClipBoardTexts().get(core.getClipBoardTexts().size() - 1));
+        assertEquals("blue", core.getClipBoardTexts().get(core.getClipBoardTexts().size() - 1));
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDelete).performClick();
-        assertEquals("beta,alpha", SPUtils.getInstance().getString("clipboard"));
+        assertEquals("blue,red%2Cgreen%2Cblue", SPUtils.getInstance().getString("clipboard"));
         assertEquals("", ClipboardUtils.getText().toString());
         tap(activity, "清空");
         tap(activity, "确认");
