@@ -435,6 +435,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    ToastUtils.showShort(ex.getLocalizedMessage());
                 }
 
                 @Override
@@ -576,7 +577,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            ToastUtils.showShort(ex.getLocalizedMessage());
                         }
 
                         @Override
@@ -774,6 +775,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
                             }
                             if (jsonObject.getInt("code") != 200) {
                                 ToastUtils.showLong(jsonObject.getString("msg"));
+                                if (!isFinishing()) countDownTimer.start();
                                 return;
                             }
 
@@ -797,6 +799,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        if (!isFinishing()) countDownTimer.start();
                     }
 
                     @Override

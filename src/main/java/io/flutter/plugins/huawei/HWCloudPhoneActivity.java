@@ -717,7 +717,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    ToastUtils.showShort(ex.getLocalizedMessage());
                 }
 
                 @Override
@@ -837,7 +837,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showShort(ex.getLocalizedMessage());
             }
 
             @Override

@@ -382,6 +382,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
                             if (jsonObject.getInt("code") != 200) {
                                 ToastUtils.showLong(jsonObject.getString("msg"));
+                                if (!isFinishing()) countDownTimer.start();
                                 return;
                             }
 
@@ -410,6 +411,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         Log.e(TAG, "onError1: ");
+                        if (!isFinishing()) countDownTimer.start();
                     }
 
                     @Override
@@ -1078,7 +1080,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    ToastUtils.showShort(ex.getLocalizedMessage());
                 }
 
                 @Override
@@ -1229,7 +1231,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showShort(ex.getLocalizedMessage());
             }
 
             @Override
