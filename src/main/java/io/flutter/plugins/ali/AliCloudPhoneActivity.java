@@ -59,8 +59,6 @@ import com.htyun.yunsj.R;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnSelectListener;
-import com.volcengine.cloudphone.apiservice.PodControlService;
-import com.volcengine.phone.VePhoneEngine;
 import com.wuying.wytrace.TraceManager;
 
 import io.flutter.plugins.ClipboardAdapter;
@@ -355,7 +353,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
                                                 String connect_token_shared_v2 = data.getString("connect_token_shared_v2");
                                                 Log.i("controlMode", connect_token_shared_v2);
                                                 Log.e(TAG, "老弟来了吗123--"+device.getSupplierCode());
-                                                if (device.getAuthType() == 1 && connect_token_shared_v2.equals("0") && device.getSupplierCode().equals("huaweiyun")) {
+                                                if (device.getAuthType() == 1 && connect_token_shared_v2.equals("0")) {
                                                     ToastUtils.showLong("当前设备已授权");
                                                     return;
                                                 }
@@ -491,7 +489,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    ToastUtils.showShort(ex.getLocalizedMessage());
                 }
 
                 @Override
@@ -617,7 +615,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    ToastUtils.showShort(ex.getLocalizedMessage());
                 }
 
                 @Override
@@ -825,13 +823,6 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
                         SPUtils.getInstance().put("stayOnStandby", newStatus);
                         mMenuBeans.get(mMenuBeans.size() - 2).setIcon(!status ? R.drawable.switch_o : R.drawable.switch_c);
                         mMenuAdapter.notifyDataSetChanged();
-
-                        VePhoneEngine.getInstance().getPodControlService().setAutoRecycleTime(!status ? (24 * 60 * 60) : (5 * 60), new PodControlService.SetAutoRecycleTimeCallback() {
-                            @Override
-                            public void onResult(int i, long l) {
-
-                            }
-                        });
                         break;
                 }
             }
@@ -1082,8 +1073,8 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
         } else {
             for (int j = 0; j < mTexts.size(); j++) {
                 if (j == mTexts.size() - 1) {
-                    c += mTexts.get(j);
-                } else c += mTexts.get(j) + ",";
+                    c += clipboardEntry(mTexts.get(j));
+                } else c += clipboardEntry(mTexts.get(j)) + ",";
             }
             SPUtils.getInstance().put("clipboard", c);
         }
@@ -1135,14 +1126,14 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
     private void getClipboardContent() {
         String c = SPUtils.getInstance().getString("clipboard");
         String text = ClipboardUtils.getText().toString().trim();
-        if (!TextUtils.isEmpty(text) && !(c.contains(text))) {
-            c = text + "," + c;
+        if (!TextUtils.isEmpty(text) && !(("," + c + ",").contains("," + clipboardEntry(text) + ","))) {
+            c = clipboardEntry(text) + "," + c;
         }
         if (TextUtils.isEmpty(c)) return;
         String[] s = c.split(",");
         mTexts = new ArrayList<>();
         for (int i = 0; i < s.length; i++) {
-            mTexts.add(s[i]);
+            mTexts.add(s[i].replace("%2C", ",").replace("%25", "%"));
         }
         if (mTexts.size() > 10) {
             List<String> ts = mTexts.subList(0, 10);
@@ -1151,10 +1142,15 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
         c = "";
         for (int j = 0; j < mTexts.size(); j++) {
             if (j == mTexts.size() - 1) {
-                c += mTexts.get(j);
-            } else c += mTexts.get(j) + ",";
+                c += clipboardEntry(mTexts.get(j));
+            } else c += clipboardEntry(mTexts.get(j)) + ",";
         }
         SPUtils.getInstance().put("clipboard", c);
+    }
+
+    /** An entry as the comma-joined "clipboard" setting keeps it: its own '%' and ',' percent-encoded, so it reads back whole. */
+    private static String clipboardEntry(String text) {
+        return text.replace("%", "%25").replace(",", "%2C");
     }
 
     private void changeNavBarStatus(MenuBean menuBean) {

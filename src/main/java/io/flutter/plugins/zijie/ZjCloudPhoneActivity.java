@@ -382,6 +382,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
                             if (jsonObject.getInt("code") != 200) {
                                 ToastUtils.showLong(jsonObject.getString("msg"));
+                                if (!isFinishing()) countDownTimer.start();
                                 return;
                             }
 
@@ -410,6 +411,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         Log.e(TAG, "onError1: ");
+                        if (!isFinishing()) countDownTimer.start();
                     }
 
                     @Override
@@ -705,23 +707,23 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Keeps up to 10 entries, newest first, in the "clipboard" preference as one comma-joined
-     * string. Current local text is prepended only if the stored string doesn't already contain
-     * it, even as a substring. A comma inside copied text turns it into separate entries. Example:
-     * stored "b,c" plus copied "a" gives "a,b,c".
+     * string, each entry's own '%' and ',' percent-encoded (clipboardEntry). Current local text is
+     * prepended only if no stored entry equals it. Example: stored "b,c" plus copied "a" gives
+     * "a,b,c"; copied "a,b" is stored as "a%2Cb" and read back as one entry.
      */
     private void getClipboardContent() {
         String clipboard = SPUtils.getInstance().getString("clipboard");
         String copy = ClipboardUtils.getText().toString().trim();
         if (!TextUtils.isEmpty(copy)) {
-            if (!clipboard.contains(copy)) {
-                clipboard = copy + "," + clipboard;
+            if (!("," + clipboard + ",").contains("," + clipboardEntry(copy) + ",")) {
+                clipboard = clipboardEntry(copy) + "," + clipboard;
             }
         }
         if (!TextUtils.isEmpty(clipboard)) {
             String[] split = clipboard.split(",");
             mTexts = new ArrayList<>();
             for (int i = 0; i < split.length; i++) {
-                mTexts.add(split[i]);
+                mTexts.add(split[i].replace("%2C", ",").replace("%25", "%"));
             }
             // For example, 11 stored entries plus 1 new one make 12, and only the 10 newest are
             // kept.
@@ -731,13 +733,21 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
             String str = "";
             for (int i = 0; i < mTexts.size(); i++) {
                 if (i == mTexts.size() - 1) {
-                    str = str + mTexts.get(i);
+                    str = str + clipboardEntry(mTexts.get(i));
                 } else {
-                    str = str + mTexts.get(i) + ",";
+                    str = str + clipboardEntry(mTexts.get(i)) + ",";
                 }
             }
             SPUtils.getInstance().put("clipboard", str);
         }
+    }
+
+    /**
+     * An entry as the comma-joined "clipboard" preference keeps it: its own '%' and ',' are
+     * percent-encoded, so it reads back whole.
+     */
+    private static String clipboardEntry(String text) {
+        return text.replace("%", "%25").replace(",", "%2C");
     }
 
     private ClipboardAdapter adapter;
@@ -808,9 +818,9 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
             String str = "";
             for (int i = 0; i < mTexts.size(); i++) {
                 if (i == mTexts.size() - 1) {
-                    str = str + mTexts.get(i);
+                    str = str + clipboardEntry(mTexts.get(i));
                 } else {
-                    str = str + mTexts.get(i) + ",";
+                    str = str + clipboardEntry(mTexts.get(i)) + ",";
                 }
             }
             SPUtils.getInstance().put("clipboard", str);
@@ -908,7 +918,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                                         Log.i("controlMode", controlMode);
                                         Log.e(TAG, "老弟来了吗123--" + device.getSupplierCode());
 
-                                        if (device.getAuthType() == 1 && (controlMode.equals("0") && device.getSupplierCode().equals("huaweiyun"))){
+                                        if (device.getAuthType() == 1 && controlMode.equals("0")){
                                             ToastUtils.showLong("当前设备已授权");
                                             return;
                                         }
@@ -1070,7 +1080,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    ToastUtils.showShort(ex.getLocalizedMessage());
                 }
 
                 @Override
@@ -1221,7 +1231,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showShort(ex.getLocalizedMessage());
             }
 
             @Override
