@@ -242,9 +242,9 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
                 // Dropping the queued runnable and clearing pendingClose together turns an earlier
                 // 0 into a no-op. Clearing only one of them would still let the close fire.
                 handler.removeCallbacks(confirmCloseRunnable);
-                // The first open ever publishes local tracks through pushRtc. Later opens only
-                // restart or switch the existing capturer. isRun is never reset here, so pushRtc
-                // runs at most once per instance.
+                // The first open of a connection publishes local tracks through pushRtc. Later
+                // opens only restart or switch the existing capturer. isRun is reset only by
+                // close(), so pushRtc runs at most once per connection.
                 if (!isRun){
                     isRun = true;
                     isCapturing = true;
@@ -577,8 +577,9 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
     }
 
     /**
-     * The renderer is created and added only once per instance. It is initialised with the shared
-     * EGL context from PeerConnectionUtils, so frames can be drawn from that context.
+     * The renderer is created and added once, and again only after close() released it. It is
+     * initialised with the shared EGL context from PeerConnectionUtils, so frames can be drawn from
+     * that context.
      */
     private void initPeerC() {
         mContentGroup = mActivity.findViewById(mContainerId);
@@ -666,8 +667,6 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
         @Override
         public void onAddStream(MediaStream mediaStream) {
             Log.e(TAG, "kkk onAddStream :" + mediaStream.getId());
-            mPeerConnection.addStream(mediaStream);
-
         }
 
         @Override
@@ -707,7 +706,9 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
                         Log.e("YYY", "onMessage=" + data[0] + "->" + data[1]);
                         switch (data[0]) {
                             case 50:
-                                handleCameraCommand(data[1]);
+                                // On the main looper, with the delayed close, so the camera
+                                // flags are only read and written there.
+                                handler.post(() -> handleCameraCommand(data[1]));
                                 break;
                             case 51:
                                 int width = data[1];
@@ -1103,23 +1104,52 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
 
     /**
      * Marks the instance closed first, so a release() that runs concurrently returns early. The
-     * candidate list is emptied so a later online event does not replay stale candidates. The data
-     * channel is disposed and cleared, so the send methods skip it from then on.
+     * renderer is released and taken out of the container, so the next initPeerC() adds a fresh one.
+     * The candidate list is emptied so a later online event does not replay stale candidates. The
+     * camera is stopped; once the connection is closed, camera commands still queued are dropped
+     * and pushRtc may run again on the next connection. The data channel is disposed and cleared,
+     * so the send methods skip it from then on; then the local tracks, the connection and, last,
+     * the factory are disposed.
      */
     public void close() {
         mClosed = true;
+        if (surfaceViewRenderer != null) {
+            surfaceViewRenderer.release();
+            mContentGroup.removeView(surfaceViewRenderer);
+        }
         surfaceViewRenderer = null;
         Log.e("ooo", "listicecandidates->" + listicecandidates);
         Log.e("ooo", "mPeerConnection->" + mPeerConnection);
         if (!listicecandidates.isEmpty()) {
             listicecandidates.clear();
         }
+        if (mPeerConnectionUtils != null) {
+            mPeerConnectionUtils.stopCapture();
+        }
         if (mPeerConnection != null) {
             mPeerConnection.close();
         }
+        handler.removeCallbacksAndMessages(null);
+        isRun = false;
         if (mDataChannel != null) {
             mDataChannel.dispose();
             mDataChannel = null;
+        }
+        if (mLocalAudioTrack != null) {
+            mLocalAudioTrack.dispose();
+            mLocalAudioTrack = null;
+        }
+        if (mLocalVideoTrack != null) {
+            mLocalVideoTrack.dispose();
+            mLocalVideoTrack = null;
+        }
+        if (mPeerConnection != null) {
+            mPeerConnection.dispose();
+            mPeerConnection = null;
+        }
+        if (peerConnectionFactory != null) {
+            peerConnectionFactory.dispose();
+            peerConnectionFactory = null;
         }
     }
 
@@ -1296,11 +1326,13 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
                 // flip() sets the limit to the bytes written, so send() transmits exactly the
                 // header and not the whole allocation.
                 header.flip();
-                mDataChannel.send(new DataChannel.Buffer(header, false));
+                boolean sent = mDataChannel.send(new DataChannel.Buffer(header, false));
                 // 文件内容分块发送，每块以类型(18)开头
                 byte[] chunk = new byte[16384];
                 int read;
-                while ((read = inputStream.read(chunk)) != -1) {
+                // send() returns false once the channel's send buffer is full; the file then stops
+                // there and is reported as failed.
+                while (sent && (read = inputStream.read(chunk)) != -1) {
                     // Each chunk frame is one type byte (18) followed by at most 16384 bytes read
                     // from the stream. The last chunk may be shorter, and its length is set by the
                     // count the read returned. Chunks are sent with the binary flag set, while the
@@ -1309,9 +1341,9 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
                     data.put((byte) 18);
                     data.put(chunk, 0, read);
                     data.flip();
-                    mDataChannel.send(new DataChannel.Buffer(data, true));
+                    sent = mDataChannel.send(new DataChannel.Buffer(data, true));
                 }
-                Toast.makeText(mAppContext, "文件发送完成", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mAppContext, sent ? "文件发送完成" : "发送文件失败", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Log.e(TAG, "发送文件失败", e);
                 Toast.makeText(mAppContext, "发送文件失败", Toast.LENGTH_SHORT).show();

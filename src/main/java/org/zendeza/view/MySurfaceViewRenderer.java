@@ -104,10 +104,12 @@ public class MySurfaceViewRenderer extends SurfaceViewRenderer {
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		// right is passed as left: the zero width gives the renderer no layout aspect ratio, so it
+		// draws the whole frame over the whole view, as the touch scaling below assumes.
 		super.onLayout(changed, right, top, right, bottom);
-		// The right and bottom edges are kept as the view size used for scaling.
-		currentWidth = right;
-		currentHeight = bottom;
+		// The view's own size, whatever its offset in the parent, is kept for scaling touches.
+		currentWidth = right - left;
+		currentHeight = bottom - top;
 	}
 
 @Override
