@@ -667,6 +667,8 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
         @Override
         public void onAddStream(MediaStream mediaStream) {
             Log.e(TAG, "kkk onAddStream :" + mediaStream.getId());
+            mPeerConnection.addStream(mediaStream);
+
         }
 
         @Override

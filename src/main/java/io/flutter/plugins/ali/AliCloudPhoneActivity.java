@@ -59,6 +59,8 @@ import com.htyun.yunsj.R;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.volcengine.cloudphone.apiservice.PodControlService;
+import com.volcengine.phone.VePhoneEngine;
 import com.wuying.wytrace.TraceManager;
 
 import io.flutter.plugins.ClipboardAdapter;
@@ -823,6 +825,13 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
                         SPUtils.getInstance().put("stayOnStandby", newStatus);
                         mMenuBeans.get(mMenuBeans.size() - 2).setIcon(!status ? R.drawable.switch_o : R.drawable.switch_c);
                         mMenuAdapter.notifyDataSetChanged();
+
+                        VePhoneEngine.getInstance().getPodControlService().setAutoRecycleTime(!status ? (24 * 60 * 60) : (5 * 60), new PodControlService.SetAutoRecycleTimeCallback() {
+                            @Override
+                            public void onResult(int i, long l) {
+
+                            }
+                        });
                         break;
                 }
             }

@@ -531,7 +531,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
                                         }
                                         JSONObject data = jsonObject.getJSONObject("data");
                                         String connect_token_shared_v2 = data.getString("connect_token_shared_v2");
-                                        if (mdevice.getAuthType() == 1 && connect_token_shared_v2.equals("0") && mdevice.getSupplierCode().equals("huaweiyun")) {
+                                        if (mdevice.getAuthType() == 1 && connect_token_shared_v2.equals("0")) {
                                             ToastUtils.showLong("当前设备已授权");
                                             return;
                                         }
@@ -1598,8 +1598,8 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
     private void getClipboardContent() {
         String cloudMsg = SPUtils.getInstance().getString("clipboard");
         String systemMsg = ClipboardUtils.getText().toString().trim();//获取系统剪切板内容
-        if (!TextUtils.isEmpty(systemMsg)&&!cloudMsg.contains(systemMsg)) {
-            cloudMsg = systemMsg +","+ cloudMsg;
+        if (!TextUtils.isEmpty(systemMsg)&&!("," + cloudMsg + ",").contains("," + clipboardEntry(systemMsg) + ",")) {
+            cloudMsg = clipboardEntry(systemMsg) +","+ cloudMsg;
         }
         if (TextUtils.isEmpty(cloudMsg)) {
             return;
@@ -1607,7 +1607,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         String[] strings = cloudMsg.split(",");
         mTexts = new ArrayList<>();
         for (int i = 0; i < strings.length; i++) {
-            mTexts.add(strings[i]);
+            mTexts.add(strings[i].replace("%2C", ",").replace("%25", "%"));
         }
         if (mTexts.size() > 10) {
             mTexts = mTexts.subList(0, 10);
@@ -1615,13 +1615,18 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         String content = "";
         for (int j = 0; j < mTexts.size(); j++) {
             if (j == mTexts.size() - 1) {
-                content += mTexts.get(j);
+                content += clipboardEntry(mTexts.get(j));
             } else {
-                content += mTexts.get(j) + ",";
+                content += clipboardEntry(mTexts.get(j)) + ",";
             }
         }
         SPUtils.getInstance().put("clipboard", content);
         SPUtils.getInstance().put("clipboard", content);
+    }
+
+    /** An entry as the comma-joined "clipboard" setting keeps it: its own '%' and ',' percent-encoded, so it reads back whole. */
+    private static String clipboardEntry(String text) {
+        return text.replace("%", "%25").replace(",", "%2C");
     }
 
     private void showClipboardDialog() {
@@ -1679,9 +1684,9 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         } else {
             for (int i = 0; i < mTexts.size(); i++) {
                 if (i == mTexts.size() - 1) {
-                    content += mTexts.get(i);
+                    content += clipboardEntry(mTexts.get(i));
                 } else {
-                    content += mTexts.get(i) + ",";
+                    content += clipboardEntry(mTexts.get(i)) + ",";
                 }
             }
             SPUtils.getInstance().put("clipboard", content);

@@ -206,6 +206,14 @@ public class GgyCloudPhoneActivityTest {
     }
 
     @Test
+    public void drawerRefusesAnAuthorizedBaiduPhoneWhileSharedConnectIsOff() {
+        play("token=token-10002", "supplierCode=baiduyun", "code=bdy-ins-2002", "id=BD2002", "uphoneId=9122");
+        tapDevice(activity, "百度云手机（已授权）");
+        Screens.waitFor(() -> activity.isFinishing() || "当前设备已授权".equals(toast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void uploadOpensCloudStorageAndHandsThePickedFileOn() {
         play();
         tap(activity, "上传");
@@ -254,17 +262,18 @@ public class GgyCloudPhoneActivityTest {
     @Test
     public void clipboardDialogCopiesToThePhoneDeletesAndClears() {
         SPUtils.getInstance().put("openClipboard", true);
-        SPUtils.getInstance().put("clipboard", "甲,乙,丙");
+        // the entry "甲,乙" keeps its comma as %2C
+        SPUtils.getInstance().put("clipboard", "甲%2C乙,丙,丁");
         play();
         tap(activity, "剪切板");
-        assertTrue(Screens.visibleTexts(activity).containsAll(Arrays.asList("10/3", "甲", "乙", "丙")));
-        RecyclerView rows = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "甲")
+        assertTrue(Screens.visibleTexts(activity).containsAll(Arrays.asList("10/3", "甲,乙", "丙", "丁")));
+        RecyclerView rows = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "甲,乙")
                 .getParent().getParent();
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvCopy).performClick();
-        assertTrue(phone().contains("clipboard 甲"));
+        assertTrue(phone().contains("clipboard 甲,乙"));
         assertEquals("复制成功", toast());
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDelete).performClick();
-        assertEquals("甲,丙", SPUtils.getInstance().getString("clipboard"));
+        assertEquals("甲%2C乙,丁", SPUtils.getInstance().getString("clipboard"));
         tap(activity, "清空");
         tap(activity, "确认");
         assertEquals("", SPUtils.getInstance().getString("clipboard"));
