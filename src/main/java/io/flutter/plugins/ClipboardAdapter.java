@@ -34,6 +34,16 @@ public class ClipboardAdapter extends RecyclerView.Adapter<ClipboardAdapter.View
         mData = data;
     }
 
+    /** An entry as the comma-joined "clipboard" setting keeps it: its own '%' and ',' percent-encoded, so it reads back whole. */
+    public static String clipboardEntry(String text) {
+        return text.replace("%", "%25").replace(",", "%2C");
+    }
+
+    /** The text of an entry read back from the "clipboard" setting. */
+    public static String clipboardText(String entry) {
+        return entry.replace("%2C", ",").replace("%25", "%");
+    }
+
     public void setCopyOnListener(CopyOnListener listener) {
         mCopyOnListener = listener;
     }

@@ -1082,8 +1082,8 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
         } else {
             for (int j = 0; j < mTexts.size(); j++) {
                 if (j == mTexts.size() - 1) {
-                    c += clipboardEntry(mTexts.get(j));
-                } else c += clipboardEntry(mTexts.get(j)) + ",";
+                    c += ClipboardAdapter.clipboardEntry(mTexts.get(j));
+                } else c += ClipboardAdapter.clipboardEntry(mTexts.get(j)) + ",";
             }
             SPUtils.getInstance().put("clipboard", c);
         }
@@ -1135,14 +1135,14 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
     private void getClipboardContent() {
         String c = SPUtils.getInstance().getString("clipboard");
         String text = ClipboardUtils.getText().toString().trim();
-        if (!TextUtils.isEmpty(text) && !(("," + c + ",").contains("," + clipboardEntry(text) + ","))) {
-            c = clipboardEntry(text) + "," + c;
+        if (!TextUtils.isEmpty(text) && !(("," + c + ",").contains("," + ClipboardAdapter.clipboardEntry(text) + ","))) {
+            c = ClipboardAdapter.clipboardEntry(text) + "," + c;
         }
         if (TextUtils.isEmpty(c)) return;
         String[] s = c.split(",");
         mTexts = new ArrayList<>();
         for (int i = 0; i < s.length; i++) {
-            mTexts.add(s[i].replace("%2C", ",").replace("%25", "%"));
+            mTexts.add(ClipboardAdapter.clipboardText(s[i]));
         }
         if (mTexts.size() > 10) {
             List<String> ts = mTexts.subList(0, 10);
@@ -1151,15 +1151,10 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
         c = "";
         for (int j = 0; j < mTexts.size(); j++) {
             if (j == mTexts.size() - 1) {
-                c += clipboardEntry(mTexts.get(j));
-            } else c += clipboardEntry(mTexts.get(j)) + ",";
+                c += ClipboardAdapter.clipboardEntry(mTexts.get(j));
+            } else c += ClipboardAdapter.clipboardEntry(mTexts.get(j)) + ",";
         }
         SPUtils.getInstance().put("clipboard", c);
-    }
-
-    /** An entry as the comma-joined "clipboard" setting keeps it: its own '%' and ',' percent-encoded, so it reads back whole. */
-    private static String clipboardEntry(String text) {
-        return text.replace("%", "%25").replace(",", "%2C");
     }
 
     private void changeNavBarStatus(MenuBean menuBean) {

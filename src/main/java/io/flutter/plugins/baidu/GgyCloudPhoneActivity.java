@@ -1598,8 +1598,8 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
     private void getClipboardContent() {
         String cloudMsg = SPUtils.getInstance().getString("clipboard");
         String systemMsg = ClipboardUtils.getText().toString().trim();//获取系统剪切板内容
-        if (!TextUtils.isEmpty(systemMsg)&&!("," + cloudMsg + ",").contains("," + clipboardEntry(systemMsg) + ",")) {
-            cloudMsg = clipboardEntry(systemMsg) +","+ cloudMsg;
+        if (!TextUtils.isEmpty(systemMsg)&&!("," + cloudMsg + ",").contains("," + ClipboardAdapter.clipboardEntry(systemMsg) + ",")) {
+            cloudMsg = ClipboardAdapter.clipboardEntry(systemMsg) +","+ cloudMsg;
         }
         if (TextUtils.isEmpty(cloudMsg)) {
             return;
@@ -1607,7 +1607,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         String[] strings = cloudMsg.split(",");
         mTexts = new ArrayList<>();
         for (int i = 0; i < strings.length; i++) {
-            mTexts.add(strings[i].replace("%2C", ",").replace("%25", "%"));
+            mTexts.add(ClipboardAdapter.clipboardText(strings[i]));
         }
         if (mTexts.size() > 10) {
             mTexts = mTexts.subList(0, 10);
@@ -1615,18 +1615,13 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         String content = "";
         for (int j = 0; j < mTexts.size(); j++) {
             if (j == mTexts.size() - 1) {
-                content += clipboardEntry(mTexts.get(j));
+                content += ClipboardAdapter.clipboardEntry(mTexts.get(j));
             } else {
-                content += clipboardEntry(mTexts.get(j)) + ",";
+                content += ClipboardAdapter.clipboardEntry(mTexts.get(j)) + ",";
             }
         }
         SPUtils.getInstance().put("clipboard", content);
         SPUtils.getInstance().put("clipboard", content);
-    }
-
-    /** An entry as the comma-joined "clipboard" setting keeps it: its own '%' and ',' percent-encoded, so it reads back whole. */
-    private static String clipboardEntry(String text) {
-        return text.replace("%", "%25").replace(",", "%2C");
     }
 
     private void showClipboardDialog() {
@@ -1684,9 +1679,9 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         } else {
             for (int i = 0; i < mTexts.size(); i++) {
                 if (i == mTexts.size() - 1) {
-                    content += clipboardEntry(mTexts.get(i));
+                    content += ClipboardAdapter.clipboardEntry(mTexts.get(i));
                 } else {
-                    content += clipboardEntry(mTexts.get(i)) + ",";
+                    content += ClipboardAdapter.clipboardEntry(mTexts.get(i)) + ",";
                 }
             }
             SPUtils.getInstance().put("clipboard", content);

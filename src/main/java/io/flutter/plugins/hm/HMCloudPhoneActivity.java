@@ -1080,9 +1080,9 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
         } else {
             for (int j = 0; j < mTexts.size(); j++) {
                 if (j == mTexts.size() - 1) {
-                    value += clipboardEntry(mTexts.get(j));
+                    value += ClipboardAdapter.clipboardEntry(mTexts.get(j));
                 } else {
-                    value += clipboardEntry(mTexts.get(j)) + ",";
+                    value += ClipboardAdapter.clipboardEntry(mTexts.get(j)) + ",";
                 }
             }
             SPUtils.getInstance().put("clipboard", value);
@@ -1096,15 +1096,15 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
         String clipboard = SPUtils.getInstance().getString("clipboard");
         String clipboardText = ClipboardUtils.getText().toString().trim();
         if (!TextUtils.isEmpty(clipboardText)) {
-            if (!("," + clipboard + ",").contains("," + clipboardEntry(clipboardText) + ",")) {
-                clipboard = clipboardEntry(clipboardText) + "," + clipboard;
+            if (!("," + clipboard + ",").contains("," + ClipboardAdapter.clipboardEntry(clipboardText) + ",")) {
+                clipboard = ClipboardAdapter.clipboardEntry(clipboardText) + "," + clipboard;
             }
         }
         if (TextUtils.isEmpty(clipboard)) return;
         String[] split = clipboard.split(",");
         mTexts = new ArrayList<>();
         for (int i = 0; i < split.length; i++) {
-            mTexts.add(split[i].replace("%2C", ",").replace("%25", "%"));
+            mTexts.add(ClipboardAdapter.clipboardText(split[i]));
         }
         if (mTexts.size() > 10) {
             mTexts = mTexts.subList(0, 10);
@@ -1112,17 +1112,12 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
         String value = "";
         for (int j = 0; j < mTexts.size(); j++) {
             if (j == mTexts.size() - 1) {
-                value += clipboardEntry(mTexts.get(j));
+                value += ClipboardAdapter.clipboardEntry(mTexts.get(j));
             } else {
-                value += clipboardEntry(mTexts.get(j)) + ",";
+                value += ClipboardAdapter.clipboardEntry(mTexts.get(j)) + ",";
             }
         }
         SPUtils.getInstance().put("clipboard", value);
-    }
-
-    /** An entry as the comma-joined "clipboard" setting keeps it: its own '%' and ',' percent-encoded, so it reads back whole. */
-    private static String clipboardEntry(String text) {
-        return text.replace("%", "%25").replace(",", "%2C");
     }
 
     private void checkVirtualBoard() {

@@ -963,9 +963,9 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         } else {
             for (int p = 0; p < mTexts.size(); p++) {
                 if (p == mTexts.size() - 1) {
-                    newItem += clipboardEntry(mTexts.get(p));
+                    newItem += ClipboardAdapter.clipboardEntry(mTexts.get(p));
                 } else {
-                    newItem += clipboardEntry(mTexts.get(p)) + ",";
+                    newItem += ClipboardAdapter.clipboardEntry(mTexts.get(p)) + ",";
                 }
             }
             SPUtils.getInstance().put("clipboard", newItem);
@@ -990,8 +990,8 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         String clipboardCache = SPUtils.getInstance().getString("clipboard");
         String content = ClipboardUtils.getText().toString().trim();
         if (!TextUtils.isEmpty(content)) {
-            if (!("," + clipboardCache + ",").contains("," + clipboardEntry(content) + ",")) {
-                clipboardCache = clipboardEntry(content) + "," + clipboardCache;
+            if (!("," + clipboardCache + ",").contains("," + ClipboardAdapter.clipboardEntry(content) + ",")) {
+                clipboardCache = ClipboardAdapter.clipboardEntry(content) + "," + clipboardCache;
             }
         }
         if (TextUtils.isEmpty(clipboardCache)) {
@@ -1000,7 +1000,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         String[] split = clipboardCache.split(",");
         mTexts = new ArrayList<>();
         for (int i = 0; i < split.length; i++) {
-            mTexts.add(split[i].replace("%2C", ",").replace("%25", "%"));
+            mTexts.add(ClipboardAdapter.clipboardText(split[i]));
         }
         if (mTexts.size() > 10) {
             mTexts = mTexts.subList(0, 10);
@@ -1008,17 +1008,12 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         String newItem = "";
         for (int p = 0; p < mTexts.size(); p++) {
             if (p == mTexts.size() - 1) {
-                newItem += clipboardEntry(mTexts.get(p));
+                newItem += ClipboardAdapter.clipboardEntry(mTexts.get(p));
             } else {
-                newItem += clipboardEntry(mTexts.get(p)) + ",";
+                newItem += ClipboardAdapter.clipboardEntry(mTexts.get(p)) + ",";
             }
         }
         SPUtils.getInstance().put("clipboard", newItem);
-    }
-
-    /** An entry as the comma-joined "clipboard" setting keeps it: its own '%' and ',' percent-encoded, so it reads back whole. */
-    private static String clipboardEntry(String text) {
-        return text.replace("%", "%25").replace(",", "%2C");
     }
 
     void copyClipboardContent() {

@@ -707,23 +707,23 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Keeps up to 10 entries, newest first, in the "clipboard" preference as one comma-joined
-     * string, each entry's own '%' and ',' percent-encoded (clipboardEntry). Current local text is
-     * prepended only if no stored entry equals it. Example: stored "b,c" plus copied "a" gives
+     * string, each entry's own '%' and ',' percent-encoded (ClipboardAdapter.clipboardEntry).
+     * Current local text is prepended only if no stored entry equals it. Example: stored "b,c" plus copied "a" gives
      * "a,b,c"; copied "a,b" is stored as "a%2Cb" and read back as one entry.
      */
     private void getClipboardContent() {
         String clipboard = SPUtils.getInstance().getString("clipboard");
         String copy = ClipboardUtils.getText().toString().trim();
         if (!TextUtils.isEmpty(copy)) {
-            if (!("," + clipboard + ",").contains("," + clipboardEntry(copy) + ",")) {
-                clipboard = clipboardEntry(copy) + "," + clipboard;
+            if (!("," + clipboard + ",").contains("," + ClipboardAdapter.clipboardEntry(copy) + ",")) {
+                clipboard = ClipboardAdapter.clipboardEntry(copy) + "," + clipboard;
             }
         }
         if (!TextUtils.isEmpty(clipboard)) {
             String[] split = clipboard.split(",");
             mTexts = new ArrayList<>();
             for (int i = 0; i < split.length; i++) {
-                mTexts.add(split[i].replace("%2C", ",").replace("%25", "%"));
+                mTexts.add(ClipboardAdapter.clipboardText(split[i]));
             }
             // For example, 11 stored entries plus 1 new one make 12, and only the 10 newest are
             // kept.
@@ -733,21 +733,13 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
             String str = "";
             for (int i = 0; i < mTexts.size(); i++) {
                 if (i == mTexts.size() - 1) {
-                    str = str + clipboardEntry(mTexts.get(i));
+                    str = str + ClipboardAdapter.clipboardEntry(mTexts.get(i));
                 } else {
-                    str = str + clipboardEntry(mTexts.get(i)) + ",";
+                    str = str + ClipboardAdapter.clipboardEntry(mTexts.get(i)) + ",";
                 }
             }
             SPUtils.getInstance().put("clipboard", str);
         }
-    }
-
-    /**
-     * An entry as the comma-joined "clipboard" preference keeps it: its own '%' and ',' are
-     * percent-encoded, so it reads back whole.
-     */
-    private static String clipboardEntry(String text) {
-        return text.replace("%", "%25").replace(",", "%2C");
     }
 
     private ClipboardAdapter adapter;
@@ -818,9 +810,9 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
             String str = "";
             for (int i = 0; i < mTexts.size(); i++) {
                 if (i == mTexts.size() - 1) {
-                    str = str + clipboardEntry(mTexts.get(i));
+                    str = str + ClipboardAdapter.clipboardEntry(mTexts.get(i));
                 } else {
-                    str = str + clipboardEntry(mTexts.get(i)) + ",";
+                    str = str + ClipboardAdapter.clipboardEntry(mTexts.get(i)) + ",";
                 }
             }
             SPUtils.getInstance().put("clipboard", str);
