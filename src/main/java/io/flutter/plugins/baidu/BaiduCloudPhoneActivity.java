@@ -140,10 +140,9 @@ public class BaiduCloudPhoneActivity extends AppCompatActivity {
 
     // Immersive full screen with hidden navigation bar
     private static int getSystemUiVisibility() {
-        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        return View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        return flags;
     }
 
 }

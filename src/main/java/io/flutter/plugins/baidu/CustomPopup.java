@@ -20,7 +20,7 @@ public class CustomPopup extends CenterPopupView {
     /**
      * Checkbox state. It starts from the stored "remind_flag" value and flips on each tap.
      */
-    private boolean flag = false;
+    private boolean dontRemind = false;
 
     public CustomPopup(@NonNull Context context) {
         super(context);
@@ -41,12 +41,12 @@ public class CustomPopup extends CenterPopupView {
         super.onCreate();
 
         ImageView imageView = findViewById(R.id.dontRemindMeAgainImageView);
-        flag = SPUtils.getInstance().getBoolean("remind_flag", false);
+        dontRemind = SPUtils.getInstance().getBoolean("remind_flag", false);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = !flag;
-                imageView.setImageResource(flag ? R.drawable.dot : R.drawable.t);
+                dontRemind = !dontRemind;
+                imageView.setImageResource(dontRemind ? R.drawable.dot : R.drawable.t);
             }
         });
 
@@ -61,7 +61,7 @@ public class CustomPopup extends CenterPopupView {
             public void onClick(View v) {
                 // Only true is ever written, so confirming with the box cleared never resets a
                 // stored true.
-                if (flag) SPUtils.getInstance().put("remind_flag", true);
+                if (dontRemind) SPUtils.getInstance().put("remind_flag", true);
                 // Finishes whatever activity is on top, not just this popup, so confirming closes
                 // the screen that showed it.
                 ActivityUtils.getTopActivity().finish();

@@ -405,10 +405,10 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
     }
 
     private void requestDeviceList() {
-        RequestParams request0 = new RequestParams("https://paas-api-gateway.cloudpod.example/api/ims/cloud/pod/page");
-        request0.addBodyParameter("", "");
-        request0.setAsJsonContent(true);
-        x.http().post(request0, new Callback.CacheCallback<String>() {
+        RequestParams request = new RequestParams("https://paas-api-gateway.cloudpod.example/api/ims/cloud/pod/page");
+        request.addBodyParameter("", "");
+        request.setAsJsonContent(true);
+        x.http().post(request, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 return false;
@@ -483,10 +483,10 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
 
 
     private void getAllDevices() {
-        RequestParams request0 = new RequestParams(Config.HOST+"userProduct/list");
-        request0.addHeader("Authorization", mToken);
-        request0.addParameter("nameSort", 2);
-        x.http().get(request0, new Callback.CommonCallback<String>() {
+        RequestParams request = new RequestParams(Config.HOST+"userProduct/list");
+        request.addHeader("Authorization", mToken);
+        request.addParameter("nameSort", 2);
+        x.http().get(request, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -511,10 +511,9 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
                             return;
                         }
                         lastClickTime = nowTime;
-                        boolean b = ClickUtil.validClick();
-                        if(!b)return;
-                        Device mdevice = data.get(position);
-                        if (mdevice.getSupplierCode().equals("baiduyun")) {
+                        if (!ClickUtil.validClick()) return;
+                        Device device = data.get(position);
+                        if (device.getSupplierCode().equals("baiduyun")) {
                             getConfig(new org.xutils.common.Callback.CommonCallback<String>() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -531,11 +530,11 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
                                         }
                                         JSONObject data = jsonObject.getJSONObject("data");
                                         String connect_token_shared_v2 = data.getString("connect_token_shared_v2");
-                                        if (mdevice.getAuthType() == 1 && connect_token_shared_v2.equals("0")) {
+                                        if (device.getAuthType() == 1 && connect_token_shared_v2.equals("0")) {
                                             ToastUtils.showLong("当前设备已授权");
                                             return;
                                         }
-                                        getDeviceInfo(mdevice, connect_token_shared_v2);
+                                        getDeviceInfo(device, connect_token_shared_v2);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -557,13 +556,13 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
                                 }
                             });
                         } else {
-                            Log.e(MYTAG,"122--"+mdevice.getSupplierCode());
-                            if (mdevice.getAuthType() == 1 && mdevice.getSupplierCode().equals("huaweiyun")) {
+                            Log.e(MYTAG,"122--"+device.getSupplierCode());
+                            if (device.getAuthType() == 1 && device.getSupplierCode().equals("huaweiyun")) {
                                 ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
                                 ToastUtils.showLong("当前设备已授权");
                                 return;
                             }
-                            getDeviceInfo(mdevice,"");
+                            getDeviceInfo(device,"");
                         }
                     });
 
@@ -787,9 +786,9 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         mLLShadow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ObjectAnimator show = ObjectAnimator.ofFloat(mDrawerLayout, "translationX", -getScreenWidth());
-                show.setDuration(500);
-                show.start();
+                ObjectAnimator animator = ObjectAnimator.ofFloat(mDrawerLayout, "translationX", -getScreenWidth());
+                animator.setDuration(500);
+                animator.start();
             }
         });
         mTvDeviceName = findViewById(R.id.tvDeviceName);
@@ -971,9 +970,9 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
     }
 
     private void reset() {
-        RequestParams request0 = new RequestParams(Config.HOST+"phone/restart/"+ mUphoneId);
-        request0.addHeader("Authorization", mToken);
-        x.http().get(request0, new Callback.CommonCallback<String>() {
+        RequestParams request = new RequestParams(Config.HOST+"phone/restart/"+ mUphoneId);
+        request.addHeader("Authorization", mToken);
+        x.http().get(request, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -1358,7 +1357,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
     }
 
     @Override
-    public void onPingUpdate(int mS) {
+    public void onPingUpdate(int ping) {
     }
 
     private void requestPermissionCamera(boolean hasMic, int sensorType, int state) {
@@ -1451,8 +1450,8 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         }
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
             if (data != null) {
-                Uri uri2 = data.getData();
-                Log.e("qqq", "uri:  " + uri2);
+                Uri uri = data.getData();
+                Log.e("qqq", "uri:  " + uri);
             }
         }
     }
@@ -1500,24 +1499,24 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         eventArgs6.put("cloud_phone_type_id",mTvDeviceId.getText().toString());
         int rate;
         int width;
-        int hight;
+        int height;
         if (type == 3) {
             mTvRes.setText("标清");
             rate = RATE_ORDINARY;
             width = WIDTH_ORDINARY;
-            hight = HEIGHT_ORDINARY;
+            height = HEIGHT_ORDINARY;
         } else if (type == 2) {
             mTvRes.setText("高清");
             rate = RATE_HD;
             width = WIDTH_HD;
-            hight = HEIGHT_HD;
+            height = HEIGHT_HD;
         } else {
             mTvRes.setText("超清");
             rate = RATE_SD;
             width = WIDTH_SD;
-            hight = HEIGHT_SD;
+            height = HEIGHT_SD;
         }
-        mDeviceControl.setVideoLevel(hight, width, rate);
+        mDeviceControl.setVideoLevel(height, width, rate);
     }
 
     @Override
@@ -1529,7 +1528,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
     }
 
     @Override
-    public void onTouchEventData(int i, int downPress, int[] xValue, int[] yValue, float[] pressWeight, int downPress2, int longPress) {
+    public void onTouchEventData(int action, int pointerCount, int[] xValues, int[] yValues, float[] pressures, int downPress, int longPress) {
 
     }
 
@@ -1666,13 +1665,13 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         });
     }
 
-    private void deleteClipboardItem(String id) {
+    private void deleteClipboardItem(String position) {
         String content = "";
-        int id1 = Integer.parseInt(id);
-        if (id1 == 0) {
+        int index = Integer.parseInt(position);
+        if (index == 0) {
             ClipboardUtils.copyText("");
         }
-        mTexts.remove(id1);
+        mTexts.remove(index);
         if (mTexts.size() == 0) {
             SPUtils.getInstance().put("clipboard", "");
             ClipboardUtils.copyText("");
@@ -1871,7 +1870,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
     public String replaceLM(String content) {
         int index = content.length();
         for (int i = 0; i < content.length(); i++) {
-            if (!isNumeric(String.valueOf(content.charAt(i)))) {
+            if (!isAlphanumeric(String.valueOf(content.charAt(i)))) {
                 index = i;
                 break;
             }
@@ -1879,7 +1878,7 @@ public class GgyCloudPhoneActivity extends Activity implements CommonHandler.Mes
         return content.substring(0, index);
     }
 
-    public boolean isNumeric(String content) {
+    public boolean isAlphanumeric(String content) {
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+$");
         return pattern.matcher(content).matches();
     }
