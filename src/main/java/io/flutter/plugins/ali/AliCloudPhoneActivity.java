@@ -441,8 +441,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
                 public void onSuccess(String result) {
                     try {
                         Log.e(TAG, "onSuccess");
-                        JSONObject jsonObject = null;
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("code") == 401) {
                             Objects.requireNonNull(MainActivity.Companion.getLogoutMethodChannel()).invokeMethod("logout", result);
                             finish();
@@ -455,31 +454,31 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
                             String cmNo = o.getString("cmNo");
                             String connectToken = o.getString("connectToken");
                             Log.e(TAG, upId + ";" + cmNo);
-                            Bundle mConfigs = new Bundle();
+                            Bundle bundle = new Bundle();
                             Log.i(TAG, cmNo);
-                            mConfigs.putString("id", cmNo);
-                            mConfigs.putString("uuid", "wyClient");
-                            mConfigs.putString("ticket", connectToken);
-                            mConfigs.putBoolean("rtc", true);
-                            mConfigs.putBoolean("vdagent", true);
-                            mConfigs.putBoolean("perf_stat", true);
-                            mConfigs.putBoolean("enable_screen_orientation_change", true);
-                            mConfigs.putBoolean("takePermissionReq", false);
-                            mConfigs.putString("OSType", "Android");
-                            mConfigs.putInt("clientType", 0);
+                            bundle.putString("id", cmNo);
+                            bundle.putString("uuid", "wyClient");
+                            bundle.putString("ticket", connectToken);
+                            bundle.putBoolean("rtc", true);
+                            bundle.putBoolean("vdagent", true);
+                            bundle.putBoolean("perf_stat", true);
+                            bundle.putBoolean("enable_screen_orientation_change", true);
+                            bundle.putBoolean("takePermissionReq", false);
+                            bundle.putString("OSType", "Android");
+                            bundle.putInt("clientType", 0);
 
-                            mConfigs.putString("icon", device.getIcon());
-                            mConfigs.putString("deviceName", device.getName());
-                            mConfigs.putString("deviceId", device.getCode());
-                            mConfigs.putString("code", device.getCloudId());
-                            mConfigs.putString("uphoneId", upId);
-                            mConfigs.putString("token", mToken);
-                            mConfigs.putInt("authType", (int) device.getAuthType());
-                            mConfigs.putInt("isAuthorizedOperate", device.getIsAuthorizedOperate());
+                            bundle.putString("icon", device.getIcon());
+                            bundle.putString("deviceName", device.getName());
+                            bundle.putString("deviceId", device.getCode());
+                            bundle.putString("code", device.getCloudId());
+                            bundle.putString("uphoneId", upId);
+                            bundle.putString("token", mToken);
+                            bundle.putInt("authType", (int) device.getAuthType());
+                            bundle.putInt("isAuthorizedOperate", device.getIsAuthorizedOperate());
                             //销毁
                             mStreamView.dispose();
                             mStreamView = null;
-                            ActivityUtils.startActivity(mConfigs, AliCloudPhoneActivity.class);
+                            ActivityUtils.startActivity(bundle, AliCloudPhoneActivity.class);
                             finish();
                         } else {
                             ToastUtils.showLong(jsonObject.getString("msg"));
@@ -524,16 +523,16 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
                         if (jsonObject.getInt("code") == 200) {
                             Bundle bundle = new Bundle();
                             if (supplierCode.equals("haimayun")) {
-                                String data = jsonObject.getJSONObject("data").getString("accessKeyId");
-                                String data2 = jsonObject.getJSONObject("data").getString("apiToken");
-                                String data3 = jsonObject.getJSONObject("data").getString("accessKey");
-                                data = decodeAES(data);
-                                data2 = decodeAES(data2);
-                                data = replaceLM(data);
-                                data2 = replaceLM(data2);
-                                bundle.putString("accessKeyId", data);
-                                bundle.putString("apiToken", data2);
-                                bundle.putString("accessKey", data3);
+                                String accessKeyId = jsonObject.getJSONObject("data").getString("accessKeyId");
+                                String apiToken = jsonObject.getJSONObject("data").getString("apiToken");
+                                String accessKey = jsonObject.getJSONObject("data").getString("accessKey");
+                                accessKeyId = decodeAES(accessKeyId);
+                                apiToken = decodeAES(apiToken);
+                                accessKeyId = replaceLM(accessKeyId);
+                                apiToken = replaceLM(apiToken);
+                                bundle.putString("accessKeyId", accessKeyId);
+                                bundle.putString("apiToken", apiToken);
+                                bundle.putString("accessKey", accessKey);
                             }
                             if(supplierCode.equals("baiduyun")) {
                                 String deviceInfo = JsonUtils.getString(jsonObject, "data");
@@ -633,7 +632,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public boolean isNumeric(String str) {
+    public boolean isAlphanumeric(String str) {
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+$");
         if (!pattern.matcher(str).matches()) {
             return false;
@@ -642,16 +641,15 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
     }
 
     public String replaceLM(String str) {
-        int indexL = str.length();
+        int index = str.length();
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
-            boolean isNumeric = isNumeric(String.valueOf(c));
-            if (!isNumeric) {
-                indexL = i;
+            if (!isAlphanumeric(String.valueOf(c))) {
+                index = i;
                 break;
             }
         }
-        return str.substring(0, indexL);
+        return str.substring(0, index);
     }
 
     public String decodeAES(String ePassword) {
@@ -661,8 +659,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, skeyspec, iv);
             byte[] decrypted = cipher.doFinal(Base64.decode(ePassword, Base64.DEFAULT));
-            String originalString = new String(decrypted, Charsets.UTF_8);
-            return originalString;
+            return new String(decrypted, Charsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -688,41 +685,41 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initView() {
-        mLoadingText = (TextView) findViewById(R.id.loading_txt);
-        mLoadingLL = (FrameLayout) findViewById(R.id.loading_ll);
-        mNavBar = (LinearLayout) findViewById(R.id.nav_bar);
-        mMenuBtn = (ImageView) findViewById(R.id.ic_menu);
-        mHomeBtn = (ImageView) findViewById(R.id.ic_home);
-        mBackBtn = (ImageView) findViewById(R.id.ic_back);
+        mLoadingText = findViewById(R.id.loading_txt);
+        mLoadingLL = findViewById(R.id.loading_ll);
+        mNavBar = findViewById(R.id.nav_bar);
+        mMenuBtn = findViewById(R.id.ic_menu);
+        mHomeBtn = findViewById(R.id.ic_home);
+        mBackBtn = findViewById(R.id.ic_back);
         mMenuBtn.setOnClickListener(this);
         mHomeBtn.setOnClickListener(this);
         mBackBtn.setOnClickListener(this);
-        mNavBarRight = (LinearLayout) findViewById(R.id.nav_bar_right);
-        mMenuBtnRight = (ImageView) findViewById(R.id.ic_menu_right);
-        mHomeBtnRight = (ImageView) findViewById(R.id.ic_home_right);
-        mBackBtnRight = (ImageView) findViewById(R.id.ic_back_right);
+        mNavBarRight = findViewById(R.id.nav_bar_right);
+        mMenuBtnRight = findViewById(R.id.ic_menu_right);
+        mHomeBtnRight = findViewById(R.id.ic_home_right);
+        mBackBtnRight = findViewById(R.id.ic_back_right);
         mMenuBtnRight.setOnClickListener(this);
         mHomeBtnRight.setOnClickListener(this);
         mBackBtnRight.setOnClickListener(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mMenuView = findViewById(R.id.float_menu);
         mDrawerLayout = findViewById(R.id.drawerLayout);
         mMenuView.setDrawerLayout(mDrawerLayout);
-        mLeft = (LinearLayout) findViewById(com.lxj.xpopup.R.id.left);
+        mLeft = findViewById(com.lxj.xpopup.R.id.left);
         mDrawerLayout.setTranslationX(-ScreenUtils.getScreenWidth());
         mDrawerLayout.setZ(10000);
         mLeft.setZ(10000);
-        mLLShadow = (LinearLayout) findViewById(R.id.llShadow);
+        mLLShadow = findViewById(R.id.llShadow);
         mLLShadow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMenuView.closeDrawerLayout();
             }
         });
-        mIvDeviceIcon = (ImageView) findViewById(R.id.ivDeviceIcon);
-        mTvDeviceName = (TextView) findViewById(R.id.tvDeviceName);
-        mTvDeviceId = (TextView) findViewById(R.id.tvDeviceId);
-        mLlSelectRes = (LinearLayout) findViewById(R.id.llSelectRes);
+        mIvDeviceIcon = findViewById(R.id.ivDeviceIcon);
+        mTvDeviceName = findViewById(R.id.tvDeviceName);
+        mTvDeviceId = findViewById(R.id.tvDeviceId);
+        mLlSelectRes = findViewById(R.id.llSelectRes);
         builder = new XPopup.Builder(AliCloudPhoneActivity.this).watchView(mLlSelectRes);
         mLlSelectRes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -735,9 +732,9 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
                 }).show();
             }
         });
-        mTvRes = (TextView) findViewById(R.id.tvRes);
-        mTvPing = (TextView) findViewById(R.id.tvPing);
-        mRvMenu = (RecyclerView) findViewById(R.id.rvMenu);
+        mTvRes = findViewById(R.id.tvRes);
+        mTvPing = findViewById(R.id.tvPing);
+        mRvMenu = findViewById(R.id.rvMenu);
         mRvMenu.setLayoutManager(new GridLayoutManager(AliCloudPhoneActivity.this, 3));
         mMenuBeans.add(new MenuBean("上传", R.drawable.i3, 0, false));
         mMenuBeans.add(new MenuBean("重启", R.drawable.i8, 1, false));
@@ -761,8 +758,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 MenuBean menuBean = (MenuBean) adapter.getData().get(position);
-                int type = menuBean.getType();
-                switch (type) {
+                switch (menuBean.getType()) {
                     case 0:
                         Bundle extras = new Bundle();
                         extras.putString("token", mToken);
@@ -836,7 +832,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
                 }
             }
         });
-        mStreamView = (StreamView) findViewById(R.id.stream_view);
+        mStreamView = findViewById(R.id.stream_view);
         mStreamView.enableTextureView(true);
         mStreamView.enableDesktopMode(false);
         mStreamView.enableDesktopGesture(false);
@@ -1071,8 +1067,8 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
         ClipboardUtils.copyText(content);
     }
 
-    private void deleteClipboardItem(String content) {
-        int i = Integer.parseInt(content);
+    private void deleteClipboardItem(String position) {
+        int i = Integer.parseInt(position);
         String c = "";
         if (i == 0) ClipboardUtils.copyText("");
         mTexts.remove(i);
@@ -1096,7 +1092,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
 
         tvClipboardCount = inflate.findViewById(R.id.tvClipboardCount);
         ImageView ivClipboardClose = inflate.findViewById(R.id.ivClipboardClose);
-        Button btnClipboardClose = inflate.findViewById(R.id.btnClipboardClean);
+        Button btnClipboardClean = inflate.findViewById(R.id.btnClipboardClean);
         RecyclerView rvClipboard = inflate.findViewById(R.id.rvClipboard);
         tvClipboardCount.setText("10/" + mTexts.size());
         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.myDialog_Common).create();
@@ -1116,7 +1112,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
         ivClipboardClose.setOnClickListener(v -> {
             dialog.cancel();
         });
-        btnClipboardClose.setOnClickListener(v -> {
+        btnClipboardClean.setOnClickListener(v -> {
             new XPopup.Builder(AliCloudPhoneActivity.this).asConfirm("", "将会删除所有剪贴板内容\n确认清空？", new OnConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -1145,8 +1141,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
             mTexts.add(ClipboardAdapter.clipboardText(s[i]));
         }
         if (mTexts.size() > 10) {
-            List<String> ts = mTexts.subList(0, 10);
-            mTexts = ts;
+            mTexts = mTexts.subList(0, 10);
         }
         c = "";
         for (int j = 0; j < mTexts.size(); j++) {
@@ -1198,8 +1193,7 @@ public class AliCloudPhoneActivity extends AppCompatActivity implements View.OnC
      * 初始化参数
      */
     private void initData() {
-        Intent extras = getIntent();
-        mConfigs = (Bundle) extras.getExtras();
+        mConfigs = getIntent().getExtras();
         userId = mConfigs.getString("userId");
         mName = mConfigs.getString("deviceName");
         mToken = mConfigs.getString("token");
