@@ -363,8 +363,8 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
             if (mScreen.startsWith("http")) {
                 Glide.with(this).load(mScreen).into(mIvDeviceScreen);
             } else {
-                Bitmap mBitmap = BitmapUtils.base64ToBitmap(mScreen);
-                Glide.with(this).asBitmap().load(mBitmap).into(mIvDeviceScreen);
+                Bitmap bitmap = BitmapUtils.base64ToBitmap(mScreen);
+                Glide.with(this).asBitmap().load(bitmap).into(mIvDeviceScreen);
             }
         }
 
@@ -491,17 +491,17 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         getAllDevices();
     }
 
-    private void setSelectGradeLevel(int position) {
-        SPUtils.getInstance().put("gradeLevel", position);
-        int w = 432;
-        int h = 768;
-        int r = 1024000;
-        if (position == 3) {
+    private void setSelectGradeLevel(int gradeLevel) {
+        SPUtils.getInstance().put("gradeLevel", gradeLevel);
+        int w = WIDTH_ORDINARY;
+        int h = HEIGHT_ORDINARY;
+        int r = RATE_ORDINARY;
+        if (gradeLevel == 3) {
             mTvRes.setText("标清");
             w = WIDTH_ORDINARY;  //宽
             h = HEIGHT_ORDINARY;  //高
             r = RATE_ORDINARY;//码率
-        } else if (position == 2) {
+        } else if (gradeLevel == 2) {
             mTvRes.setText("高清");
             w = WIDTH_HD;  //宽
             h = HEIGHT_HD;  //高
@@ -855,7 +855,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
     public String replaceLM(String str) {
         int value = str.length();
         for (int i = 0; i < str.length(); i++) {
-            if (!isNumeric(String.valueOf(str.charAt(i)))) {
+            if (!isAlphanumeric(String.valueOf(str.charAt(i)))) {
                 value = i;
                 break;
             }
@@ -864,7 +864,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
     }
 
-    public boolean isNumeric(String str) {
+    public boolean isAlphanumeric(String str) {
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+$");
         if (!pattern.matcher(str).matches()) {
             return false;
@@ -914,11 +914,11 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         Button btnClipboardClean = view.findViewById(R.id.btnClipboardClean);
         RecyclerView rvClipboard = view.findViewById(R.id.rvClipboard);
         tvClipboardCount.setText("10/" + mTexts.size());
-        AlertDialog builder = new AlertDialog.Builder(this, R.style.myDialog_Common).create();
-        builder.setCanceledOnTouchOutside(false);
-        builder.setCancelable(false);
-        builder.setView(view);
-        builder.show();
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.myDialog_Common).create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setView(view);
+        dialog.show();
 
         rvClipboard.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ClipboardAdapter(mTexts);
@@ -926,7 +926,7 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         adapter.setCopyOnListener(text -> sendClipboardText(text));
         adapter.setOnDeleteListener(index -> deleteClipboardItem(index + ""));
         ivClipboardClose.setOnClickListener(view1 -> {
-            builder.cancel();
+            dialog.cancel();
         });
         btnClipboardClean.setOnClickListener(view1 -> {
             new XPopup.Builder(HWCloudPhoneActivity.this)
@@ -950,8 +950,8 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         super.onRestart();
     }
 
-    private void deleteClipboardItem(String item) {
-        int i = Integer.parseInt(item);
+    private void deleteClipboardItem(String position) {
+        int i = Integer.parseInt(position);
         String newItem = "";
         if (i == 0) {
             ClipboardUtils.copyText("");
@@ -1069,9 +1069,8 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
     public static boolean isSupportH265() {
         MediaCodecList mediaCodecList = new MediaCodecList(MediaCodecList.ALL_CODECS);
-        String info = mediaCodecList.findDecoderForFormat(
-                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, /*width*/1920, /*height*/1080));
-        return (info != null);
+        return mediaCodecList.findDecoderForFormat(
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, /*width*/1920, /*height*/1080)) != null;
     }
 
     @Override
@@ -1275,24 +1274,24 @@ public class HWCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
     class CloudPhoneOrientationListener implements CloudPhoneOrientationChangeListener {
         @Override
-        public void onOrientationChange(int i) {
+        public void onOrientationChange(int orientation) {
             Message message = new Message();
             message.what = CHANGE_ROTA;
-            message.arg1 = i;
+            message.arg1 = orientation;
             handler.sendMessage(message);
         }
     }
 
     class CloudPhoneStateListenerImpl implements CloudPhoneStateListener {
         @Override
-        public void onNotify(int i, String s) {
+        public void onNotify(int state, String msg) {
             Message message = new Message();
             message.what = MSG_STATE_CHANGE;
-            message.arg1 = i;
-            message.obj = s;
+            message.arg1 = state;
+            message.obj = msg;
             handler.sendMessage(message);
             if (mCasListener != null) {
-                mCasListener.onStateChange(i, s);
+                mCasListener.onStateChange(state, msg);
             }
         }
     }
