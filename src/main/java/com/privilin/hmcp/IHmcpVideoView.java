@@ -86,7 +86,7 @@ public interface IHmcpVideoView {
 
     boolean inputText(String str);
 
-    void enableOrientationAdapt(boolean z);
+    void enableOrientationAdapt(boolean enable);
 
     void setConfigInfo(String tCloudInfo);
 

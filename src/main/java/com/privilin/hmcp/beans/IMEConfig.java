@@ -28,7 +28,7 @@ public class IMEConfig {
     public static final String INSTANCE_IME_DEFAULT = "com.sohu.inputmethod.sogou/.SogouIME";
     public static final String LOCAL_IME = "com.heshle.holderime/.HMHolderKeyboard";
 
-    private int switchIMEAckTimeout = 5;
+    private int switchIMEAckTimeout = IME_SWITCH_TIME_OUT;
     private boolean enableSwitchIME = true;
     private int currentIMEType;
 

@@ -125,7 +125,7 @@ public class Language {
      * @return target language
      */
     public static Language getLanguageByConfig(String config) {
-        // Returns null for any config that isCanSupportConfig rejects.
+        // Returns null for any config that isSupportConfig rejects.
         Language targetLanguage = null;
         if (isSupportConfig(config)) {
             ArrayList<Language> supportedLanguageList = getSupportedLanguages();

@@ -300,7 +300,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
                                             ToastUtils.showLong("当前设备已授权");
                                             return;
                                         }
-                                        go2CouldPhone(device, connect_token_shared_v2);
+                                        go2CloudPhone(device, connect_token_shared_v2);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -327,7 +327,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
                                 ToastUtils.showLong("当前设备已授权");
                                 return;
                             }
-                            go2CouldPhone(device, "");
+                            go2CloudPhone(device, "");
                         }
                     });
 
@@ -353,7 +353,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
         });
     }
 
-    private void go2CouldPhone(Device device, String connect_token_shared_v2) {
+    private void go2CloudPhone(Device device, String connect_token_shared_v2) {
         if (device.getCloudId().equals(mCode)) return;
         if (mMenuView.isDrawerLayoutIsOpen()) {
             mMenuView.closeDrawerLayout();
@@ -479,12 +479,12 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
                                     String accessKeyId = jsonObject.getJSONObject("data").getString("accessKeyId");
                                     String apiToken = jsonObject.getJSONObject("data").getString("apiToken");
                                     String accessKey = jsonObject.getJSONObject("data").getString("accessKey");
-                                    String d_id = decodeAES(accessKeyId);
+                                    String decodedKeyId = decodeAES(accessKeyId);
                                     String token = decodeAES(apiToken);
-                                    String key_id = replaceLM(d_id);
-                                    String token_id = replaceLM(token);
-                                    mUserToken = token_id;
-                                    mAccessKeyId = key_id;
+                                    String keyId = replaceLM(decodedKeyId);
+                                    String userToken = replaceLM(token);
+                                    mUserToken = userToken;
+                                    mAccessKeyId = keyId;
                                     mId = device.getCode();
                                     mCode = device.getCloudId();
                                     mName = device.getName();
@@ -597,14 +597,13 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
         RequestParams params = new RequestParams(Config.HOST + "public/get/config");
         params.addHeader("Authorization", mToken);
         params.addQueryStringParameter("key", "connect_token_shared_v2");
-        Callback.Cancelable cancelable = x.http().get(params, myCallback);
-        return cancelable;
+        return x.http().get(params, myCallback);
     }
 
     public String replaceLM(String input) {
         int index = input.length();
         for (int i = 0; i < input.length(); i++) {
-            if (!isNumeric(String.valueOf(input.charAt(i)))) {
+            if (!isAlphanumeric(String.valueOf(input.charAt(i)))) {
                 index = i;
                 break;
             }
@@ -613,7 +612,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
         return input.substring(0, index);
     }
 
-    public boolean isNumeric(String str) {
+    public boolean isAlphanumeric(String str) {
         String regex = "^[a-zA-Z0-9]+$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(str);
@@ -632,8 +631,8 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
             AlgorithmParameterSpec vkey = new IvParameterSpec(v.getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, ekey, vkey);
-            byte[] encrypted = cipher.doFinal(Base64.decode(text, Base64.DEFAULT));
-            return new String(encrypted, Charsets.UTF_8);
+            byte[] decrypted = cipher.doFinal(Base64.decode(text, Base64.DEFAULT));
+            return new String(decrypted, Charsets.UTF_8);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -732,8 +731,8 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
         mTvDeviceId.setText("ID：" + mId);
         mTvDeviceName.setText(mName);
         Glide.with(this).load(mIcon).into(mIvDeviceIcon);
-        int mValue = SPUtils.getInstance().getInt("gradeLevel");
-        if (mValue == -1 || mValue == 3) {
+        int gradeLevel = SPUtils.getInstance().getInt("gradeLevel");
+        if (gradeLevel == -1 || gradeLevel == 3) {
             mTvRes.setText("标清");
         } else {
             mTvRes.setText("高清");
@@ -744,8 +743,8 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
     private void startCountdown() {
         countDownTimer = new CountDownTimer(mCountDown, 1000) {
             @Override
-            public void onTick(long l) {
-                Log.e("kkk", "onTick => " + l);
+            public void onTick(long millisUntilFinished) {
+                Log.e("kkk", "onTick => " + millisUntilFinished);
             }
 
             @Override
@@ -783,12 +782,12 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
                             String apiToken = jsonObject.getJSONObject("data").getString("apiToken");
                             String accessKey = jsonObject.getJSONObject("data").getString("accessKey");
 
-                            String d_id = decodeAES(accessKeyId);
+                            String decodedKeyId = decodeAES(accessKeyId);
                             String token = decodeAES(apiToken);
-                            String key_id = replaceLM(d_id);
-                            String token_id = replaceLM(token);
-                            mUserToken = token_id;
-                            mAccessKeyId = key_id;
+                            String keyId = replaceLM(decodedKeyId);
+                            String userToken = replaceLM(token);
+                            mUserToken = userToken;
+                            mAccessKeyId = keyId;
                             mAccessKey = accessKey;
                             countDownTimer.cancel();
                             changeCloudPhone();
@@ -869,8 +868,8 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
                         item.setTitle("隐藏虚拟键");
                         item.setIcon(R.drawable.i18);
                     }
-                    HashMap<String, Object> peopertry = new HashMap<>();
-                    peopertry.put("is_hidden", isShowVirtual1 ? "1" : "0");
+                    HashMap<String, Object> properties = new HashMap<>();
+                    properties.put("is_hidden", isShowVirtual1 ? "1" : "0");
                     adapter.notifyDataSetChanged();
                     checkVirtualBoard();
                     break;
@@ -1032,11 +1031,11 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
         Button btnClear = inflate.findViewById(R.id.btnClipboardClean);
         RecyclerView rvClipboard = inflate.findViewById(R.id.rvClipboard);
         tvClipboardCount.setText("10/" + mTexts.size());
-        AlertDialog alertDialog3 = new AlertDialog.Builder(this, R.style.myDialog_Common).create();
-        alertDialog3.setCanceledOnTouchOutside(false);
-        alertDialog3.setCancelable(false);
-        alertDialog3.setView(inflate);
-        alertDialog3.show();
+        AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.myDialog_Common).create();
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setCancelable(false);
+        alertDialog.setView(inflate);
+        alertDialog.show();
         //设置适配器
         rvClipboard.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ClipboardAdapter(mTexts);
@@ -1048,7 +1047,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
             deleteClipboardItem(i + "");
         });
         ivClose.setOnClickListener(v -> {
-            alertDialog3.cancel();
+            alertDialog.cancel();
         });
         btnClear.setOnClickListener(v -> {
             String descript = "将会删除所有剪贴板内容\n确认清空？";
@@ -1184,26 +1183,26 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
         data.put("video_quality", gradeLevel);
         data.put("cloud_phone_type", mTvDeviceName.getText().toString());
         data.put("cloud_phone_type_id", mTvDeviceId.getText().toString());
-        String mQuality = "";
+        String qualityName = "";
         if (gradeLevel == 3) {
-            mQuality = "标清";
+            qualityName = "标清";
             Log.e("kkk", "标清");
         } else if (gradeLevel == 2) {
-            mQuality = "高清";
+            qualityName = "高清";
             Log.e("kkk", "高清");
         } else {
-            mQuality = "超清";
+            qualityName = "超清";
             Log.e("kkk", "超清");
         }
-        ResolutionInfo mSelectResolutionInfo = null;
+        ResolutionInfo selectedResolution = null;
         for (int i = 0; i < resolutionInfoList.size(); i++) {
             ResolutionInfo resolutionInfo = resolutionInfoList.get(i);
             Log.e("kkk", resolutionInfo.toString());
-            if (resolutionInfo.name.equals(mQuality))
-                mSelectResolutionInfo = resolutionInfo;
+            if (resolutionInfo.name.equals(qualityName))
+                selectedResolution = resolutionInfo;
         }
-        mTvRes.setText(mQuality);
-        hmcpVideoView.onSwitchResolution(0, mSelectResolutionInfo, 0);
+        mTvRes.setText(qualityName);
+        hmcpVideoView.onSwitchResolution(0, selectedResolution, 0);
     }
 
     private void exitPlay() {
@@ -1226,11 +1225,10 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
         return ScreenUtils.getScreenWidth();
     }
 
-    private String generateCToken(String key, String iv) {
+    private String generateCToken(String data, String hexKey) {
         try {
-            byte[] code = CryptoUtils.sha1(CryptoUtils.aesEncrypt(key.getBytes(), CryptoUtils.hexStringToByte(iv)));
-            String sha1Key = CryptoUtils.byteToHexString(code);
-            return sha1Key;
+            byte[] code = CryptoUtils.sha1(CryptoUtils.aesEncrypt(data.getBytes(), CryptoUtils.hexStringToByte(hexKey)));
+            return CryptoUtils.byteToHexString(code);
         } catch (Exception e) {
             return null;
         }
@@ -1368,7 +1366,7 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
     }
 
     @Override
-    public void onCloudDeviceStatus(String s) {
+    public void onCloudDeviceStatus(String status) {
 
     }
 
@@ -1394,17 +1392,17 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
     }
 
     @Override
-    public void onInputDevice(int i, int i1) {
+    public void onInputDevice(int device, int state) {
 
     }
 
     @Override
-    public void onInputMessage(String s) {
+    public void onInputMessage(String message) {
 
     }
 
     @Override
-    public void onInterceptIntent(String s) {
+    public void onInterceptIntent(String intent) {
 
     }
 
@@ -1444,10 +1442,9 @@ public class HMCloudPhoneActivity extends AppCompatActivity implements HmcpPlaye
     }
 
     private static int getSystemUiVisibility() {
-        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        return View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        return flags;
     }
 
 
