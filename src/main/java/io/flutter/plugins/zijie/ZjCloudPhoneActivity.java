@@ -221,8 +221,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
      */
     private String getCurrentTime() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        return dateString;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     @Override
@@ -322,10 +321,8 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         // autoRecycleTime is 86400 with stayOnStandby and 300 otherwise. The same pair is used by
         // the 保持待机 menu toggle and by the idleTime parameter in getDeviceInfo, so change all three
         // together. podId is the cloudId read in initData.
-        PhonePlayConfig.Builder builder = new PhonePlayConfig.Builder().userId(connectUserId).accountId(
-                "YOUR_ACCOUNT_ID").container(frameLayout).ak(accessKey).sk(secretAccessKey).token(token).videoStreamProfileId(profileId).videoRenderMode(0).remoteWindowSize(0, 0).productId(productId).autoRecycleTime(stayOnStandby ? 86400 : 5 * 60).streamListener(iStreamListener).enableVibrator(false).podId(code);
-
-        PhonePlayConfig phonePlayConfig = builder.build();
+        PhonePlayConfig phonePlayConfig = new PhonePlayConfig.Builder().userId(connectUserId).accountId(
+                "YOUR_ACCOUNT_ID").container(frameLayout).ak(accessKey).sk(secretAccessKey).token(token).videoStreamProfileId(profileId).videoRenderMode(0).remoteWindowSize(0, 0).productId(productId).autoRecycleTime(stayOnStandby ? 86400 : 5 * 60).streamListener(iStreamListener).enableVibrator(false).podId(code).build();
         VePhoneEngine.getInstance().start(phonePlayConfig, iPlayerListener);
 
         getAllDevices();
@@ -338,8 +335,8 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         // log.
         countDownTimer = new CountDownTimer(mCountDown, 1000) {
             @Override
-            public void onTick(long l) {
-                Log.e(TAG, "onTick: " + l);
+            public void onTick(long millisUntilFinished) {
+                Log.e(TAG, "onTick: " + millisUntilFinished);
             }
 
             @Override
@@ -875,7 +872,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(ZjCloudPhoneActivity.this));
                     DeviceAdapter adapter = new DeviceAdapter(list);
                     mRecyclerView.setAdapter(adapter);
-                    adapter.setOnItemClickListener((adapter1, view, position1) -> {
+                    adapter.setOnItemClickListener((adapter1, view, position) -> {
                         long currentTimeMillis = System.currentTimeMillis();
                         // Clicks within 1000 ms of the previous one are dropped, on top of the
                         // ClickUtil.validClick check.
@@ -887,7 +884,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                             return;
                         }
 
-                        Device device = list.get(position1);
+                        Device device = list.get(position);
                         // baiduyun devices need the connect_token_shared_v2 config value first. It
                         // is passed on as controlMode.
                         if (device.getSupplierCode().equals("baiduyun")) {
@@ -1006,9 +1003,9 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         // This endpoint takes a JSON POST with an upIds list. Only the first element of the
         // returned data array is used.
         if (supplierCode.equals("aliyun")) {
-            List<String> pupIds = new ArrayList<>();
-            pupIds.add(device.getId());
-            params.addBodyParameter("upIds", pupIds);
+            List<String> upIds = new ArrayList<>();
+            upIds.add(device.getId());
+            params.addBodyParameter("upIds", upIds);
             params.setAsJsonContent(true);
             x.http().post(params, new Callback.CacheCallback<String>() {
                 @Override
@@ -1032,31 +1029,31 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         JSONArray data = jsonObject.getJSONArray("data");
-                        JSONObject airData = data.getJSONObject(0);
-                        String upId = airData.getString("upId");
-                        String isp = airData.getString("cmNo");
-                        String connectToken = airData.getString("connectToken");
+                        JSONObject phoneData = data.getJSONObject(0);
+                        String upId = phoneData.getString("upId");
+                        String cmNo = phoneData.getString("cmNo");
+                        String connectToken = phoneData.getString("connectToken");
 
-                        Bundle airObundle = new Bundle();
-                        airObundle.putString("id", isp);
-                        airObundle.putString("uuid", "wyClient");
-                        airObundle.putString("ticket", connectToken);
-                        airObundle.putBoolean("rtc", true);
-                        airObundle.putBoolean("vdagent", true);
-                        airObundle.putBoolean("perf_stat", true);
-                        airObundle.putBoolean("enable_screen_orientation_change", true);
-                        airObundle.putBoolean("takePermissionReq", false);
-                        airObundle.putString("OSType", "Android");
-                        airObundle.putInt("clientType", 0);
-                        airObundle.putString("icon", device.getIcon());
-                        airObundle.putString("deviceName", device.getName());
-                        airObundle.putString("deviceId", device.getCode());
-                        airObundle.putString("code", device.getCloudId());
-                        airObundle.putString("uphoneId", upId);
-                        airObundle.putString("token", mToken);
-                        airObundle.putInt("authType", (int) device.getAuthType());
-                        airObundle.putInt("isAuthorizedOperate", device.getIsAuthorizedOperate());
-                        ActivityUtils.startActivity(airObundle, AliCloudPhoneActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("id", cmNo);
+                        bundle.putString("uuid", "wyClient");
+                        bundle.putString("ticket", connectToken);
+                        bundle.putBoolean("rtc", true);
+                        bundle.putBoolean("vdagent", true);
+                        bundle.putBoolean("perf_stat", true);
+                        bundle.putBoolean("enable_screen_orientation_change", true);
+                        bundle.putBoolean("takePermissionReq", false);
+                        bundle.putString("OSType", "Android");
+                        bundle.putInt("clientType", 0);
+                        bundle.putString("icon", device.getIcon());
+                        bundle.putString("deviceName", device.getName());
+                        bundle.putString("deviceId", device.getCode());
+                        bundle.putString("code", device.getCloudId());
+                        bundle.putString("uphoneId", upId);
+                        bundle.putString("token", mToken);
+                        bundle.putInt("authType", (int) device.getAuthType());
+                        bundle.putInt("isAuthorizedOperate", device.getIsAuthorizedOperate());
+                        ActivityUtils.startActivity(bundle, AliCloudPhoneActivity.class);
                         finish();
                     } catch (Exception e) {
                         Log.e("YYY", e.getMessage());
@@ -1247,15 +1244,14 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
         RequestParams params = new RequestParams(Config.HOST + "public/get/config");
         params.addHeader("Authorization", mToken);
         params.addQueryStringParameter("key", "connect_token_shared_v2");
-        Callback.Cancelable cancelable = x.http().get(params, commonCallback);
-        return cancelable;
+        return x.http().get(params, commonCallback);
     }
 
     public String replaceLM(String string) {
         int j = string.length();
         for (int i = 0; i < string.length(); i++) {
             char c = string.charAt(i);
-            if (!isNumeric(String.valueOf(c))) {
+            if (!isAlphanumeric(String.valueOf(c))) {
                 //遇到第一个非字母数字字符时截断
                 j = i;
                 break;
@@ -1268,7 +1264,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
      * True only when str is one or more ASCII letters or digits; an empty string returns false.
      * The pattern is compiled again on every call.
      */
-    public boolean isNumeric(String str) {
+    public boolean isAlphanumeric(String str) {
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9]+$");
         if (!pattern.matcher(str).matches()) {
             return false;
@@ -1420,10 +1416,10 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onServiceInit(Map<String, Object> extra) {
-            CameraManager mCameraManager = VePhoneEngine.getInstance().getCameraManager();
+            CameraManager cameraManager = VePhoneEngine.getInstance().getCameraManager();
 
             /*订阅摄像头事件*/
-            mCameraManager.setRemoteRequestListener(new RemoteCameraRequestListener() {
+            cameraManager.setRemoteRequestListener(new RemoteCameraRequestListener() {
 
                 @Override
                 public void onVideoStreamStartRequested(CameraId cameraId) {
@@ -1440,10 +1436,10 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
                                     int maxBitrate = 5000;
                                     int minBitrate = 4000;
                                     //编码配置
-                                    mCameraManager.setVideoEncoderConfig(Collections.singletonList(
+                                    cameraManager.setVideoEncoderConfig(Collections.singletonList(
                                             new LocalVideoStreamDescription(width, height, frameRate, maxBitrate, minBitrate)));
                                     //开始采集摄像头数据
-                                    mCameraManager.startVideoStream(cameraId);
+                                    cameraManager.startVideoStream(cameraId);
                                 }
 
                                 @Override
@@ -1455,7 +1451,7 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onVideoStreamStopRequested() {
-                    mCameraManager.stopVideoStream();
+                    cameraManager.stopVideoStream();
                 }
             });
 
@@ -1607,10 +1603,10 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
 
         @Override
-        public void onPodExit(int errorCode, String s) {
-            Log.e(TAG, "onPodExit: " + errorCode + "  " + s);
+        public void onPodExit(int errorCode, String msg) {
+            Log.e(TAG, "onPodExit: " + errorCode + "  " + msg);
             // Only the auto-recycle exit closes the screen; other pod exits are only logged.
-            if (s.equals("ERROR_STREAM_STOPPED_AUTO_RECYCLE")) {
+            if (msg.equals("ERROR_STREAM_STOPPED_AUTO_RECYCLE")) {
                 ToastUtils.showLong("长时间无操作，退出云机");
                 finish();
             }
@@ -1643,18 +1639,17 @@ public class ZjCloudPhoneActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // 4 is KeyEvent.KEYCODE_BACK and 3 is KEYCODE_HOME. Both nav bars send the same keys to
-        // the cloud device.
+        // Both nav bars send the same keys to the cloud device.
         if (v == mBackBtn) {
-            VePhoneEngine.getInstance().sendKeyEvent(4);
+            VePhoneEngine.getInstance().sendKeyEvent(KeyEvent.KEYCODE_BACK);
         } else if (v == mHomeBtn) {
-            VePhoneEngine.getInstance().sendKeyEvent(3);
+            VePhoneEngine.getInstance().sendKeyEvent(KeyEvent.KEYCODE_HOME);
         } else if (v == mMenuBtn) {
             VePhoneEngine.getInstance().sendKeyEvent(KeyEvent.KEYCODE_APP_SWITCH);
         } else if (v == mBackBtnRight) {
-            VePhoneEngine.getInstance().sendKeyEvent(4);
+            VePhoneEngine.getInstance().sendKeyEvent(KeyEvent.KEYCODE_BACK);
         } else if (v == mHomeBtnRight) {
-            VePhoneEngine.getInstance().sendKeyEvent(3);
+            VePhoneEngine.getInstance().sendKeyEvent(KeyEvent.KEYCODE_HOME);
         } else if (v == mMenuBtnRight) {
             VePhoneEngine.getInstance().sendKeyEvent(KeyEvent.KEYCODE_APP_SWITCH);
         }
