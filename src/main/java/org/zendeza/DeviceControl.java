@@ -60,7 +60,7 @@ public abstract class DeviceControl {
 
     public abstract String getPhoneType();
 
-    public abstract void setVideoLevel(int width, int height, int fps);
+    public abstract void setVideoLevel(int width, int height, int bitrate);
 
     public abstract void setControlEvent(ControlEvent controlEvent);
 

@@ -80,7 +80,7 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
     private Context mAppContext;
     private VideoTrack videoTrack;
     private String mInstanceId;
-    private ClipboardCallback clipboradCallback;
+    private ClipboardCallback clipboardCallback;
     private String mDeviceInfo;
     private TcrSession mTcrSession;
     private TcrRenderView mRenderView;
@@ -591,8 +591,7 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
         }
         if (this.surfaceViewRenderer == null) {
             surfaceViewRenderer = new MySurfaceViewRenderer(mActivity, mCallBack);
-            ViewGroup.LayoutParams mContentLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            surfaceViewRenderer.setLayoutParams(mContentLayoutParams);
+            surfaceViewRenderer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mContentGroup.addView(surfaceViewRenderer);
             surfaceViewRenderer.init(PeerConnectionUtils.getEglContext(), null);
         }
@@ -605,13 +604,13 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
      */
     private void joinImpl(String stun, String turn, String username, String credentials, String type) {
         mPeerConnectionUtils = new PeerConnectionUtils();
-        peerConnectionFactory = mPeerConnectionUtils.getmPeerConnectionFactory(mActivity);
-        PeerConnection.IceServer s2 = PeerConnection.IceServer
+        peerConnectionFactory = mPeerConnectionUtils.getPeerConnectionFactory(mActivity);
+        PeerConnection.IceServer iceServer = PeerConnection.IceServer
                 .builder(ArrayUtils.asArrayList("stun:" + stun, "turn:" + turn))
                 .setUsername(username)
                 .setPassword(credentials)
                 .createIceServer();
-        PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(ArrayUtils.asArrayList(s2));
+        PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(ArrayUtils.asArrayList(iceServer));
         mPeerConnection = peerConnectionFactory.createPeerConnection(rtcConfig, observer);
         this.phoneType = type;
     }
@@ -713,16 +712,15 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
                                 handler.post(() -> handleCameraCommand(data[1]));
                                 break;
                             case 51:
-                                int width = data[1];
-                                mCallBack.onScreenChange(width);
+                                mCallBack.onScreenChange(data[1]);
                                 break;
                             case 60:
-                                if (clipboradCallback!=null){
+                                if (clipboardCallback!=null){
                                     // Only the type byte is removed; everything after it is
                                     // decoded as the clipboard string.
-                                    byte[] subData2 = ArrayUtils.remove(data, 0);
-                                    String text2 = ConvertUtils.bytes2String(subData2);
-                                    clipboradCallback.onClipboard(text2);
+                                    byte[] subData = ArrayUtils.remove(data, 0);
+                                    String text = ConvertUtils.bytes2String(subData);
+                                    clipboardCallback.onClipboard(text);
                                 }
                                 break;
                             default:
@@ -811,16 +809,16 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
      * and swapped otherwise. For example, (720, 1280) becomes (1280, 720) in a landscape view.
      */
     @Override
-    public void setVideoLevel(int width, int height, int fps) {
+    public void setVideoLevel(int width, int height, int bitrate) {
         if (mType.equals("ggyun")) {
             if ((surfaceViewRenderer.getWidth()) < (surfaceViewRenderer.getHeight())) {
-                cloudPhoneSocket.sendVideoResolution(width, height, fps);
+                cloudPhoneSocket.sendVideoResolution(width, height, bitrate);
             } else {
-                cloudPhoneSocket.sendVideoResolution(height, width, fps);
+                cloudPhoneSocket.sendVideoResolution(height, width, bitrate);
             }
         } else if (mType.equals("baiduyun")) {
             GameQualityInfo gameQualityInfo = new GameQualityInfo();
-            gameQualityInfo.setBitRate(fps);
+            gameQualityInfo.setBitRate(bitrate);
             gameQualityInfo.setWidth(height);
             gameQualityInfo.setHeight(width);
             bDeviceControl.setVideoLevel(gameQualityInfo);
@@ -950,13 +948,13 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
         if (this.bDeviceControl == null) return;
         this.bDeviceControl.setPlayListener(new com.yd.elvetia.gameboxlib.DeviceControl.PlayListener() {
             @Override
-            public void onPingUpdate(int i) {
-                listener.onPingUpdate(i);
+            public void onPingUpdate(int ping) {
+                listener.onPingUpdate(ping);
             }
 
             @Override
-            public void onPingUpdate(int i, int i1) {
-                listener.onPingUpdate(i, i1);
+            public void onPingUpdate(int ping, int jitter) {
+                listener.onPingUpdate(ping, jitter);
             }
 
             @Override
@@ -965,8 +963,8 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
             }
 
             @Override
-            public void onScreenChange(int i) {
-                listener.onScreenChange(i);
+            public void onScreenChange(int isLand) {
+                listener.onScreenChange(isLand);
             }
 
             @Override
@@ -975,13 +973,13 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
             }
 
             @Override
-            public void onTouchEventData(int i, int i1, int[] ints, int[] ints1, float[] floats, int i2, int i3) {
-                listener.onTouchEventData(i, i1, ints, ints1, floats, i2, i3);
+            public void onTouchEventData(int action, int pointerCount, int[] xValues, int[] yValues, float[] pressures, int downPress, int longPress) {
+                listener.onTouchEventData(action, pointerCount, xValues, yValues, pressures, downPress, longPress);
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
-                listener.onVideoSizeChanged(i, i1);
+            public void onVideoSizeChanged(int width, int height) {
+                listener.onVideoSizeChanged(width, height);
             }
 
             @Override
@@ -990,13 +988,13 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
             }
 
             @Override
-            public void onPlayInfo(String s) {
-                listener.onPlayInfo(s);
+            public void onPlayInfo(String message) {
+                listener.onPlayInfo(message);
             }
 
             @Override
-            public void onOutputBright(float v) {
-                listener.onOutputBright(v);
+            public void onOutputBright(float bright) {
+                listener.onOutputBright(bright);
             }
 
             // Always reports the no-operation timeout as unhandled.
@@ -1006,18 +1004,18 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
             }
 
             @Override
-            public void onCopyToRemoteRes(int i) {
-                listener.onCopyToRemoteRes(i);
+            public void onCopyToRemoteRes(int errorId) {
+                listener.onCopyToRemoteRes(errorId);
             }
 
             @Override
-            public void onCopyFromRemote(String s) {
-                listener.onCopyFromRemote(s);
+            public void onCopyFromRemote(String content) {
+                listener.onCopyFromRemote(content);
             }
 
             @Override
-            public void onRequestPermission(String s) {
-                listener.onRequestPermission(s);
+            public void onRequestPermission(String permission) {
+                listener.onRequestPermission(permission);
 
             }
 
@@ -1029,8 +1027,8 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
     }
 
     @Override
-    public void setClipboardListener(ClipboardCallback clipboradCallback) {
-        this.clipboradCallback = clipboradCallback;
+    public void setClipboardListener(ClipboardCallback clipboardCallback) {
+        this.clipboardCallback = clipboardCallback;
     }
 
     SensorSamplerListener sensorSamplerListener;
@@ -1470,10 +1468,10 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
      * limit for an input buffer, then drains only the output that is ready right now. The
      * timestamp is in microseconds, as MediaCodec expects.
      */
-    public void encoderH264(byte[] data1) {
+    public void encoderH264(byte[] data) {
 
         try {
-            data1 = rotateNV290(NV21ToNV12(data1, width, height), width, height);
+            data = rotateNV12By90(NV21ToNV12(data, width, height), width, height);
 
             ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
             ByteBuffer[] outputBuffers = mediaCodec.getOutputBuffers();
@@ -1481,8 +1479,8 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
             if (inputBufferIndex >= 0) {
                 ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                 inputBuffer.clear();
-                inputBuffer.put(data1);
-                mediaCodec.queueInputBuffer(inputBufferIndex, 0, data1.length, System.nanoTime() / 1000, 0);
+                inputBuffer.put(data);
+                mediaCodec.queueInputBuffer(inputBufferIndex, 0, data.length, System.nanoTime() / 1000, 0);
             }
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             int outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
@@ -1492,9 +1490,8 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
                 // to the listener.
                 byte[] outData = new byte[bufferInfo.size];
                 outputBuffer.get(outData);
-                byte[] bytes = outData;
                 if (encoderListener != null) {
-                    encoderListener.h264(bytes);
+                    encoderListener.h264(outData);
                 }
                 mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                 outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
@@ -1535,11 +1532,11 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
         param.setPictureSize(width, height);
         camera.setDisplayOrientation(90);
         camera.setParameters(param);
-        int formate = camera.getParameters().getPreviewFormat(); // 获取默认YuvImage callback的数据格式
+        int previewFormat = camera.getParameters().getPreviewFormat(); // 获取默认YuvImage callback的数据格式
 
-        Log.e(TAG, " PDD    [getCamera]" + formate);
+        Log.e(TAG, " PDD    [getCamera]" + previewFormat);
 
-        if (ImageFormat.NV21 == formate) {
+        if (ImageFormat.NV21 == previewFormat) {
             Log.e(TAG, " PDD    [getCamera]NV21");
         }
 
@@ -1643,7 +1640,7 @@ public class DeviceControlImpl extends DeviceControl implements Camera.PreviewCa
      * Rotates an NV12 frame 90 degrees clockwise, so the result is height wide and width tall. The
      * Y plane is read column by column from the bottom row up.
      */
-    private byte[] rotateNV290(byte[] data, int width, int height) {
+    private byte[] rotateNV12By90(byte[] data, int width, int height) {
 
         byte[] yuv = new byte[width * height * 3 / 2];
         int i = 0;

@@ -131,7 +131,7 @@ public class DeviceControl {
 
         void onDecodeVideoType(int type);
 
-        void onTouchEventData(int action, int count, int[] ids, int[] xs, float[] ys, int width, int height);
+        void onTouchEventData(int action, int pointerCount, int[] xValues, int[] yValues, float[] pressures, int downPress, int longPress);
 
         void onVideoSizeChanged(int width, int height);
 

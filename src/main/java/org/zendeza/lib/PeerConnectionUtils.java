@@ -47,7 +47,7 @@ public class PeerConnectionUtils {
     }
 
     /** Loads WebRTC's native library on first use and builds the factory. */
-    public PeerConnectionFactory getmPeerConnectionFactory(Context context) {
+    public PeerConnectionFactory getPeerConnectionFactory(Context context) {
         if (mPeerConnectionFactory == null) {
             PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions
                     .builder(context.getApplicationContext())
@@ -65,13 +65,13 @@ public class PeerConnectionUtils {
     }
 
     public AudioTrack createAudioTrack(Context context, String id) {
-        mAudioSource = getmPeerConnectionFactory(context).createAudioSource(new MediaConstraints());
+        mAudioSource = getPeerConnectionFactory(context).createAudioSource(new MediaConstraints());
         return mPeerConnectionFactory.createAudioTrack(id, mAudioSource);
     }
 
     /** Opens the front or back camera and starts capturing into a new video track. */
     public VideoTrack createVideoTrack(Context context, String id, boolean front) {
-        PeerConnectionFactory factory = getmPeerConnectionFactory(context);
+        PeerConnectionFactory factory = getPeerConnectionFactory(context);
         mCamCapture = createCameraCapturer(context, front);
         mVideoSource = factory.createVideoSource(false);
         if (mCamCapture != null) {

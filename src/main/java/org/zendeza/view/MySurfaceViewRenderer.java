@@ -2,6 +2,7 @@ package org.zendeza.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -56,16 +57,16 @@ public class MySurfaceViewRenderer extends SurfaceViewRenderer {
 		if (mActivity == null) {
 			return;
 		}
-		int t = mActivity.getRequestedOrientation();
-		// Wider frames request landscape (0), others portrait (1). The check avoids repeating the
+		int requestedOrientation = mActivity.getRequestedOrientation();
+		// Wider frames request landscape, others portrait. The check avoids repeating the
 		// request on every frame.
 		if(targetHeight<targetWidth){
-			if(t != 0){
-				mActivity.setRequestedOrientation(0);
+			if(requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+				mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		}else{
-			if(t != 1){
-				mActivity.setRequestedOrientation(1);
+			if(requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+				mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}
 	}
@@ -166,7 +167,7 @@ public class MySurfaceViewRenderer extends SurfaceViewRenderer {
 			int maskAction;
 			// Pressure is looked up through the pointer id, so it belongs to the pointer whose
 			// coordinates were passed in.
-			float signal = event.getPressure(event.findPointerIndex(pid));
+			float pressure = event.getPressure(event.findPointerIndex(pid));
 			switch (action) {
 				case "DOWN": maskAction = MotionEvent.ACTION_DOWN; break;
 				case "MOVE": maskAction = MotionEvent.ACTION_MOVE; break;
@@ -185,7 +186,7 @@ public class MySurfaceViewRenderer extends SurfaceViewRenderer {
 					(int) scaledY,
 					(int) targetWidth,
 					(int) targetHeight,
-					signal,
+					pressure,
 					buttons,
 					pointerCount
 			);
