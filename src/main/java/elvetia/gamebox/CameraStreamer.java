@@ -104,25 +104,25 @@ public class CameraStreamer {
         int adtsLen = 7;
         int aacLen = length + adtsLen;
 
-        byte[] newByte = new byte[aacLen];
+        byte[] adtsFrame = new byte[aacLen];
         byte[] aacHead = new byte[adtsLen];
 
         // Writes nothing when encodeInfo is null, so the first seven bytes then stay zero.
         writeAdtsHeader(aacHead, aacLen);
 
-        System.arraycopy(aacHead, 0, newByte, 0, adtsLen);
-        System.arraycopy(datas, offset, newByte, adtsLen, length);
+        System.arraycopy(aacHead, 0, adtsFrame, 0, adtsLen);
+        System.arraycopy(datas, offset, adtsFrame, adtsLen, length);
 
         if (null != callback) {
             // A 2-byte payload goes out as subtype 0. Everything else goes out as subtype 1.
             if (length == 2) {
-                callback.sendAVData(211, 0, newByte);
+                callback.sendAVData(211, 0, adtsFrame);
             } else {
-                callback.sendAVData(211, 1, newByte);
+                callback.sendAVData(211, 1, adtsFrame);
             }
         }
 
-        writeToFile(2, newByte);
+        writeToFile(2, adtsFrame);
     }
 
     /**
@@ -235,10 +235,10 @@ public class CameraStreamer {
                     spsLen = ppsStart + 1;
                     ppsLen = length - spsLen;
 
-                    int iFrameIdet = findIdrIndex(datas, ppsStart);
+                    int idrIndex = findIdrIndex(datas, ppsStart);
 
-                    if (iFrameIdet > 0) {
-                        ppsLen = iFrameIdet + 1 - spsLen;
+                    if (idrIndex > 0) {
+                        ppsLen = idrIndex + 1 - spsLen;
                         iLen = length - ppsLen - spsLen;
                     } else {
                         iLen = -1;
@@ -255,17 +255,14 @@ public class CameraStreamer {
                         ppsBytes = new byte[ppsLen];
                         System.arraycopy(datas, offset + ppsStart + 1, ppsBytes, 0, ppsLen);
 
-                        StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append("handVideoData ");
-                        stringBuilder.append("iFrameLen").append(": ").append(iLen);
-                        logDebug(stringBuilder.toString());
+                        logDebug("handVideoData iFrameLen: " + iLen);
 
                         // When no key frame follows (iLen -1), SPS/PPS are only cached and nothing
                         // is sent.
                         if (iLen > 0) {
                             byte[] iFrameBytes = new byte[iLen];
 
-                            System.arraycopy(datas, offset + iFrameIdet + 1, iFrameBytes, 0, iLen);
+                            System.arraycopy(datas, offset + idrIndex + 1, iFrameBytes, 0, iLen);
                             callback.sendAVData(212, 0, spsBytes);
                             callback.sendAVData(212, 1, ppsBytes);
                             callback.sendAVData(212, 2, iFrameBytes);
@@ -358,10 +355,7 @@ public class CameraStreamer {
                     return;
                 }
 
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("restart Camera start")
-                        .append(" sRestartNum: ").append(restartCount);
-                log(stringBuilder.toString());
+                log("restart Camera start sRestartNum: " + restartCount);
 
                 restartCount++;
 
@@ -458,11 +452,7 @@ public class CameraStreamer {
                 return;
             }
 
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("camera stopCamera start")
-                    .append(" mCamera2Handler = ");
-            stringBuilder.append(cameraCapture);
-            log(stringBuilder.toString());
+            log("camera stopCamera start mCamera2Handler = " + cameraCapture);
 
             StateMachine.setInternalState(4);
             if (null != cameraCapture) {
@@ -584,12 +574,9 @@ public class CameraStreamer {
      * record flag replaces the one set by startDecoder, because both streams share recordEnabled.
      */
     public static void startCamera(Context context, CameraConfig camConfig, boolean changeDecodeType, TextureView textureView, StreamCallback avDataCallback) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("internalOpenCamera internalState：").append(StateMachine.getInternalState())
-                .append(", outState: ").append(StateMachine.getOutState());
-        log(stringBuilder.toString());
-        Throwable throwable = new RuntimeException("print stacktrace");
-        throwable.printStackTrace();
+        log("internalOpenCamera internalState：" + StateMachine.getInternalState()
+                + ", outState: " + StateMachine.getOutState());
+        new RuntimeException("print stacktrace").printStackTrace();
         if (5 != StateMachine.getInternalState() && 1 != StateMachine.getInternalState()) {
             return;
         }
@@ -664,11 +651,9 @@ public class CameraStreamer {
      * stop has nothing left to stop and returns.
      */
     private static synchronized void stopCameraInternal(boolean auto) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("stopCamera internalState：").append(StateMachine.getInternalState())
-                .append(", outState: ").append(StateMachine.getOutState())
-                .append("，isInternalCall： ").append(auto);
-        log(stringBuilder.toString());
+        log("stopCamera internalState：" + StateMachine.getInternalState()
+                + ", outState: " + StateMachine.getOutState()
+                + "，isInternalCall： " + auto);
 
         if (!auto) {
             StateMachine.setOutState(4);

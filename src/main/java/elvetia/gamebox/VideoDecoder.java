@@ -141,10 +141,10 @@ public abstract class VideoDecoder {
 
         try {
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-            // Waits up to 100 ms. Index -2 means the output format changed. Other negative indices
-            // are only logged.
+            // Waits up to 100 ms. INFO_OUTPUT_FORMAT_CHANGED means the output format changed. Other
+            // negative indices are only logged.
             int index = codec.dequeueOutputBuffer(bufferInfo, 100000L);
-            if (index == -2) {
+            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 if (this.listener != null) {
                     this.listener.onFrameChanged(codec.getOutputFormat());
                 }

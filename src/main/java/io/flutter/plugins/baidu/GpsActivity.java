@@ -92,20 +92,18 @@ public class GpsActivity extends AppCompatActivity {
 
             // The first saved entry ends with a comma. split drops trailing empty strings, so "a,"
             // gives the single entry "a".
-            String[] t = searchHistory.split(",");
-            List<String> list = new ArrayList<>(Arrays.asList(t));
+            List<String> list = new ArrayList<>(Arrays.asList(searchHistory.split(",")));
             // Picking an entry only fills the text field, which updates mSearchText through the
             // watcher. It does not start a search.
-            OptionsPickerView object = new OptionsPickerBuilder(GpsActivity.this, (options1, option2, options3, v1) -> {
-                String s = list.get(options1);
-                editText.setText(s);
+            OptionsPickerView historyPicker = new OptionsPickerBuilder(GpsActivity.this, (options1, option2, options3, v1) -> {
+                editText.setText(list.get(options1));
             }) .addOnCancelClickListener(v12 -> {
                 SPUtils.getInstance().put("map_history", "");
                 ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
                 ToastUtils.showLong("清除成功");
             }) .setCancelText("清空").build();
-            object.setPicker(list);
-            object.show();
+            historyPicker.setPicker(list);
+            historyPicker.show();
         });
         initJsonData();
         findViewById(R.id.rlBack).setOnClickListener(new View.OnClickListener() {
@@ -133,8 +131,7 @@ public class GpsActivity extends AppCompatActivity {
 
                 String searchHistory = SPUtils.getInstance().getString("map_history");
                 if (!TextUtils.isEmpty(searchHistory)) {
-                    String[] t = searchHistory.split(",");
-                    List<String> list = new ArrayList<>(Arrays.asList(t));
+                    List<String> list = new ArrayList<>(Arrays.asList(searchHistory.split(",")));
                     if (!list.contains(mSearchText)) {
                         // With 10 entries stored, the last and oldest one is removed before the
                         // new term goes to the front. The list stays at 10.
@@ -142,30 +139,30 @@ public class GpsActivity extends AppCompatActivity {
                             list.remove(9);
                         }
                         list.add(0, mSearchText);
-                        String j = "";
+                        String joined = "";
                         for (int i = 0; i < list.size(); i++) {
                             if (i == list.size() - 1) {
-                                j = j + list.get(i);
+                                joined = joined + list.get(i);
                             }else{
-                                j = j + list.get(i) + ",";
+                                joined = joined + list.get(i) + ",";
                             }
 
                         }
-                        SPUtils.getInstance().put("map_history", j);
+                        SPUtils.getInstance().put("map_history", joined);
                     } else {
                         // A term that is already stored moves to the front instead of being added
                         // twice.
                         list.remove(mSearchText);
                         list.add(0, mSearchText);
-                        String j = "";
+                        String joined = "";
                         for (int i = 0; i < list.size(); i++) {
                             if (i == list.size() - 1) {
-                                j = j + list.get(i);
+                                joined = joined + list.get(i);
                             }else{
-                                j = j + list.get(i) + ",";
+                                joined = joined + list.get(i) + ",";
                             }
                         }
-                        SPUtils.getInstance().put("map_history", j);
+                        SPUtils.getInstance().put("map_history", joined);
                     }
                 } else {
                     // The trailing comma here is ignored by split when the history is read back.
@@ -288,7 +285,7 @@ public class GpsActivity extends AppCompatActivity {
         }
 
         mCoder = GeoCoder.newInstance();
-        mCoder.setOnGetGeoCodeResultListener(cListener);
+        mCoder.setOnGetGeoCodeResultListener(geoCoderListener);
     }
 
     public class MyLocationListener extends BDAbstractLocationListener {
@@ -345,7 +342,7 @@ public class GpsActivity extends AppCompatActivity {
     }
 
     // geo搜索结果监听器
-    OnGetGeoCoderResultListener cListener = new OnGetGeoCoderResultListener() {
+    OnGetGeoCoderResultListener geoCoderListener = new OnGetGeoCoderResultListener() {
         // The marker moves only when the result has a location and no error.
         public void onGetGeoCodeResult(GeoCodeResult result) {
             if (result == null
@@ -435,8 +432,7 @@ public class GpsActivity extends AppCompatActivity {
      * If the asset cannot be parsed, all three lists stay empty.
      */
     private void initJsonData() {//解析数据
-        String JsonData = ResourceUtils.readAssets2String("province.json");//获取assets目录下的json文件数据
-        options1Items = parseData(JsonData);
+        options1Items = parseData(ResourceUtils.readAssets2String("province.json"));//获取assets目录下的json文件数据
         for (int i = 0; i < options1Items.size(); i++) {//遍历省份
             ArrayList<String> CityList = new ArrayList<>();//该省的城市列表（第二级）
             ArrayList<ArrayList<String>> Province_AreaList = new ArrayList<>();//该省的所有地区列表（第三极）
