@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class AliCloudPhoneActivityTest {
-    /** The extras the other screens pass for the account's first Aliyun phone (inventory F). */
+    /** The extras the other screens pass for the account's first Aliyun phone. */
     private static final String[] EXTRAS = {"id=acp-0001", "uuid=wyClient", "ticket=aly-ticket-0001",
             "rtc:bool=true", "vdagent:bool=true", "perf_stat:bool=true",
             "enable_screen_orientation_change:bool=true", "takePermissionReq:bool=false", "OSType=Android",

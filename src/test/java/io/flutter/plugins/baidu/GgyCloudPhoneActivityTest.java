@@ -286,7 +286,7 @@ public class GgyCloudPhoneActivityTest {
         tap(activity, "保持待机");
         assertFalse(SPUtils.getInstance().getBoolean("stayOnStandby", true));
         RecyclerView menu = activity.findViewById(R.id.rvMenu);
-        MenuBean standby = (MenuBean) ((MenuAdapter) menu.getAdapter()).getData().get(4);
+        MenuBean standby = ((MenuAdapter) menu.getAdapter()).getData().get(4);
         assertEquals(R.drawable.switch_c, standby.getIcon());
     }
 
